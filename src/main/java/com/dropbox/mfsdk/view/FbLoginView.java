@@ -1,0 +1,109 @@
+package com.dropbox.mfsdk.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+
+import com.dropbox.mfsdk.MFSdk;
+import com.dropbox.mfsdk.RequestApi;
+import com.dropbox.mfsdk.analytics.AnalyticsManager;
+import com.dropbox.mfsdk.callback.LoginCallback;
+import com.dropbox.mfsdk.model.LoginResponse;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
+import com.dropbox.mfsdk.utils.CredentialStore;
+import com.dropbox.mfsdk.utils.PreferenceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FbLoginView extends FrameLayout {
+
+    private FrameLayout root;
+    private MFActivity activity;
+    private BrowserView webView;
+    private String pack;
+    private Resources res;
+    private Context c;
+
+    public FbLoginView(Context context, MFActivity activity) {
+        super(context);
+
+        this.activity = activity;
+        this.c = context;
+        setupWebView();
+    }
+
+    public void setupWebView() {
+
+        res = getContext().getResources();
+        pack = getContext().getPackageName();
+
+        root = (FrameLayout) LayoutInflater.from(this.getContext()).inflate(
+                res.getIdentifier("mf_view_web",
+                        "layout", pack),
+                this);
+
+        webView = new BrowserView(getContext());
+        root.addView(webView, 0);
+
+        root.findViewById(res.getIdentifier("back", "id", pack)).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                activity.finish();
+
+
+                try {
+                    MFSdk.mContext.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("status", "fail").commit();
+                    JSONObject result = new JSONObject();
+                    result.put("status", "fail");
+                    String json = result.toString();
+                    MFSdk.mfContext.resultListener.onFaild(2, 106, json);
+                } catch (JSONException e){
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+        webView.addJavascriptInterface(new FbJsBridge(), "Morefun");
+        webView.loadUrl(RemoteRequestUrl.JSFB() + "?app_id=" + MFSdk.mfContext.appId);
+    }
+
+    private class FbJsBridge {
+
+        @JavascriptInterface
+        public void FB_Login(final String fb_token, final String isNew, String t) {
+            RequestApi.fbLogin(fb_token, new LoginCallback() {
+                @Override
+                public void onSuccess(Object o) {
+                    handleLogin((LoginResponse) o);
+                }
+
+                public void handleLogin(LoginResponse rep) {
+
+                    activity.finish();
+
+                    PreferenceUtils.getInstance(getContext()).putString("token", rep.token + "");
+                    CredentialStore.save(c, fb_token, "FB_LOGIN_PASSWORD");
+
+                    if(rep.new_ == 1){
+                        AnalyticsManager.getInstance().onNewUser(c);
+                    }
+                    MFSdk.getInstance().AutoLogin(getContext(), null);
+                }
+
+                @Override
+                public void onFaild(int code, String msg) {
+                    activity.finish();
+
+                    MFSdk.getInstance().LoginFail(code, msg);
+                }
+            });
+        }
+    }
+}
