@@ -62,7 +62,6 @@ import com.dropbox.mfsdk.utils.AdvertisingIdHelper;
 import com.dropbox.mfsdk.utils.CredentialStore;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.utils.DeviceIdUtils;
-import com.dropbox.mfsdk.utils.DeviceInfoUtils;
 import com.dropbox.mfsdk.utils.MetaDataUtils;
 import com.dropbox.mfsdk.utils.ObjectMapUtils;
 import com.dropbox.mfsdk.utils.PackageInfoUtils;
@@ -75,6 +74,7 @@ import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.ProgressDialog2;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.renlerel.gp.Singnature;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class MFSdk {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1516) {
-                RequestApi.fetchCsMessages(new ChatMessageCallback() {
+                RequestApi.getCsMessages(new ChatMessageCallback() {
                     @Override
                     public void onSuccess(String data) {
                         boolean has_msg;
@@ -208,7 +208,7 @@ public class MFSdk {
         }
         PurchaseManager.getOrCreate(context, listener);
         context.startService(new Intent(context, PollingService.class));
-        RequestApi.initXtj();
+        RequestApi.xtjInit();
         InitRequest.requestInit(true);
         this.taskHandler = new TaskHandler(this);
     }
@@ -234,7 +234,7 @@ public class MFSdk {
         SdkConfig.deviceModel = productName;
         SdkConfig.deviceBrand = modelName;
         String mfnk = fbLocal ? "1" : "0";
-        RequestApi.sendXtjEntered(SdkConfig.userName, userId, productName, mfnk);
+        RequestApi.xtjEnterEvent(SdkConfig.userName, userId, productName, mfnk);
     }
 
     public void setStatistics(boolean xtj) {
@@ -277,7 +277,7 @@ public class MFSdk {
      * autologin
      */
     public void AutoLogin(Context activity, IAutoLoginListener listener) {
-        String token = PreferenceUtils.getInstance(activity).get("token");
+        String token = PreferenceUtils.getInstance(activity).getString("token");
         if (null != token) {
             RequestApi.autoLogin(token, new LoginCallback<UserResponse>() {
                 @Override
@@ -286,7 +286,7 @@ public class MFSdk {
                         Map<String, Object> objectMap = ObjectMapUtils.toMap(userResponse);
                         objectMap.remove("signature");
                         objectMap.put("token", token);
-                        objectMap.put("signature", Crypto.signWithFixedKey(objectMap));
+                        objectMap.put("signature", Singnature.singnature(objectMap));
                         mfContext.listener.onSuccess(2, JSON.toJSONString(objectMap));
                     } catch (Exception e) {
                         onFaild(-12, "signature fail" + e);
@@ -414,13 +414,13 @@ public class MFSdk {
 
     public void tryLogin(final Context context) {
         try {
-            String s = DeviceInfoUtils.getDeviceInfo(context);
+            String s = DeviceIdUtils.getAndroidId(context);
             RequestApi.tryLogin(s, new LoginCallback<LoginResponse>() {
                 @Override
                 public void onSuccess(LoginResponse loginResponse) {
-                    CredentialStore.saveCredential(context, loginResponse.username, "TRY_LOGIN_PASSWORD");
+                    CredentialStore.save(context, loginResponse.username, "TRY_LOGIN_PASSWORD");
                     String token = loginResponse.token;
-                    PreferenceUtils.getInstance(context).put("token", "" + token);
+                    PreferenceUtils.getInstance(context).putString("token", "" + token);
                     if (loginResponse.new_ == 1) {
                         AnalyticsManager.getInstance().onNewUser(context);
                     }
@@ -490,7 +490,7 @@ public class MFSdk {
             RequestApi.getOrder(new LoginCallback<OrderResponse>() {
                 @Override
                 public void onSuccess(OrderResponse orderResponse) {
-                    String token = PreferenceUtils.getInstance(context).get("token");
+                    String token = PreferenceUtils.getInstance(context).getString("token");
                     Map<String, String> param = new HashMap<>();
                     param.put("app_id", mfContext.appKey);
                     param.put("uuid", SdkConfig.sessionToken);
@@ -545,7 +545,7 @@ public class MFSdk {
 
         mProgressDialog = ProgressDialog2.showLoading(context);
 
-        String token = PreferenceUtils.getInstance(context).get("token");
+        String token = PreferenceUtils.getInstance(context).getString("token");
         Map<String, String> param = new HashMap<>();
         param.put("app_id", mfContext.appKey);
         param.put("uuid", SdkConfig.sessionToken);
@@ -573,7 +573,7 @@ public class MFSdk {
      * google pay
      */
     public void GooglePay(final Context context, String uuid, final String product, String gameOrderId) {
-        String token = PreferenceUtils.getInstance(context).get("token");
+        String token = PreferenceUtils.getInstance(context).getString("token");
         RequestApi.getGpOrder(uuid, product, token, gameOrderId, new LoginCallback<PayOrder>() {
             @Override
             public void onSuccess(PayOrder payOrder) {
@@ -594,7 +594,7 @@ public class MFSdk {
      * onestore pay
      */
     public void OneStorePay(final Context context, String uuid, final String product, String gameOrderId) {
-        String token = PreferenceUtils.getInstance(context).get("token");
+        String token = PreferenceUtils.getInstance(context).getString("token");
         RequestApi.getOneStoreOrder(uuid, product, token, gameOrderId, new LoginCallback<PayOrder>() {
             @Override
             public void onSuccess(PayOrder payOrder) {
@@ -615,7 +615,7 @@ public class MFSdk {
      * Amazon pay
      */
     public void AmazonPay(final Context context, String uuid, final String product, String gameOrderId) {
-        String token = PreferenceUtils.getInstance(context).get("token");
+        String token = PreferenceUtils.getInstance(context).getString("token");
         RequestApi.getGpOrder(uuid, product, token, gameOrderId, new LoginCallback<PayOrder>() {
             @Override
             public void onSuccess(PayOrder payOrder) {

@@ -18,7 +18,7 @@ public class Singnature{
         singnature=md5(singnature).toLowerCase();
         return singnature;
     }
-    private static String md5(String str)   {
+    public static String md5(String str)   {
         String digestHexStr = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

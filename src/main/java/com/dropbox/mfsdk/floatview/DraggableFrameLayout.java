@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.dropbox.mfsdk.MFSdk;
-import com.dropbox.mfsdk.floatwindow.DrawableResolver;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.DensityUtils;
 import com.dropbox.mfsdk.utils.ResourceResolver;
@@ -94,9 +93,9 @@ public class DraggableFrameLayout extends FrameLayout {
         logoView = (LogoImageView) findViewById(ResourceResolver.getId(getContext(), "logo"));
 
         if (!RemoteRequestUrl.IsChessClass) {
-            logoView.setImageResource(DrawableResolver.getDrawableId(getContext(), "mf_logo"));
+            logoView.setImageResource(ResourceResolver.getDrawableId(getContext(), "mf_logo"));
         } else {
-            logoView.setImageResource(DrawableResolver.getDrawableId(getContext(), "bz_logo"));
+            logoView.setImageResource(ResourceResolver.getDrawableId(getContext(), "bz_logo"));
         }
 
         logoView.setOnClickListener(new OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.SdkConfig;
-import com.dropbox.mfsdk.config.SdkConstants;
+import com.dropbox.mfsdk.model.SdkConstants;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.DensityUtils;
 import com.dropbox.mfsdk.utils.PackageInfoUtils;
@@ -171,7 +171,7 @@ public class MenuView extends LinearLayout {
             String token = PreferenceUtils.getInstance(context).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.mfContext.appId);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.mfContext.appKey);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
@@ -203,12 +203,12 @@ public class MenuView extends LinearLayout {
             Intent intent = new Intent(getContext(), MFActivity.class);
             // Type "0" opens page type 102 with the token; any other value opens 1021 with app and
             // user details in the query.
-            if ("0".equals(SdkConstants.customerServiceType)) {
+            if ("0".equals(SdkConstants.feedbackType)) {
                 intent.putExtra("V", 102);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appId + "&token=" + token + "&device_type=0");
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&token=" + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appId + "&app_name=" + PackageInfoUtils.getAppName(getContext()) + "&sname=" + SdkConfig.deviceModel + "&role=" + SdkConfig.deviceBrand + "&uid=" + SdkConfig.sessionToken + "&username=" + SdkConfig.userName);
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name=" + PackageInfoUtils.getAppName(getContext()) + "&sname=" + SdkConfig.deviceModel + "&role=" + SdkConfig.deviceBrand + "&uid=" + SdkConfig.sessionToken + "&username=" + SdkConfig.userName);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);

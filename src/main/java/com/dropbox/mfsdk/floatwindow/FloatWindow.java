@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.SdkConfig;
-import com.dropbox.mfsdk.config.SdkConstants;
+import com.dropbox.mfsdk.model.SdkConstants;
 import com.dropbox.mfsdk.floatview.LogoImageView;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.DensityUtils;
@@ -72,7 +72,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
         super(context);
         init(context);
         toastText = ResourceResolver.getString(context, "warn_notice");
-        marginOffset = DensityUtils.dp2px(context, 48.0F);
+        marginOffset = DensityUtils.dpToPx(context, 48.0F);
     }
 
     private void nudgeLogo() {
@@ -159,14 +159,14 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
      * 加载浮层界面布局
      */
     private View createView(final Context context) {
-        View view = LayoutInflater.from(context).inflate(DrawableResolver.getLayoutId(context, "mf_widget_float_view"), null);
-        floatViewLayout = (FrameLayout) view.findViewById(DrawableResolver.getViewId(context, "mf_float_view"));
-        logoView = (LogoImageView) view.findViewById(DrawableResolver.getViewId(context, "mf_float_view_icon_imageView"));
+        View view = LayoutInflater.from(context).inflate(ResourceResolver.getLayout(context, "mf_widget_float_view"), null);
+        floatViewLayout = (FrameLayout) view.findViewById(ResourceResolver.getId(context, "mf_float_view"));
+        logoView = (LogoImageView) view.findViewById(ResourceResolver.getId(context, "mf_float_view_icon_imageView"));
 
         if (RemoteRequestUrl.IsChessClass)
-            logoView.setImageResource(DrawableResolver.getDrawableId(context, "bz_logo"));
-        menuLayout = (LinearLayout) view.findViewById(DrawableResolver.getViewId(context, "ll_menu"));
-        accountView = (TextView) view.findViewById(DrawableResolver.getViewId(context, "tv_account"));
+            logoView.setImageResource(ResourceResolver.getDrawableId(context, "bz_logo"));
+        menuLayout = (LinearLayout) view.findViewById(ResourceResolver.getId(context, "ll_menu"));
+        accountView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_account"));
         accountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
                 openUserCenter();
             }
         });
-        fsView = (TextView) view.findViewById(DrawableResolver.getViewId(context, "tv_fs"));
+        fsView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_fs"));
         fsView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,8 +182,8 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
                 menuLayout.setVisibility(GONE);
             }
         });
-        feedbackRedDot = view.findViewById(DrawableResolver.getViewId(context, "feedback_red_message"));
-        feedbackLayout = (FrameLayout) view.findViewById(DrawableResolver.getViewId(context, "tv_feedback"));
+        feedbackRedDot = view.findViewById(ResourceResolver.getId(context, "feedback_red_message"));
+        feedbackLayout = (FrameLayout) view.findViewById(ResourceResolver.getId(context, "tv_feedback"));
         feedbackLayout.setOnClickListener(new OnClickListener() {
             // 反馈
             @Override
@@ -194,7 +194,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        changeView = (TextView) view.findViewById(DrawableResolver.getViewId(context, "tv_change"));
+        changeView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_change"));
 
         changeView.setOnClickListener(new OnClickListener() {
 
@@ -420,7 +420,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
     protected void openUserCenter() {
         // An empty URL means the page is not set up, and a notice toast is shown instead.
         if (!RemoteRequestUrl.User_Center.equals("")){
-            String token = PreferenceUtils.getPrefs(MFSdk.mContext).getString("token");
+            String token = PreferenceUtils.getInstance(MFSdk.mContext).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
             // The token read from preferences is appended to the query string as it is, without
@@ -475,7 +475,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
     protected void openFeedback() {
 
         if (!RemoteRequestUrl.Customer.equals("")){
-            String token = PreferenceUtils.getPrefs(context).getString("token");
+            String token = PreferenceUtils.getInstance(context).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             // Feedback type "0" sends only the token; any other value sends app and user fields
             // with view code 1021.

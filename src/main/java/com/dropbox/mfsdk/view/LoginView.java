@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.RequestApi;
 import com.dropbox.mfsdk.SdkConfig;
-import com.dropbox.mfsdk.model.InitConfig;
+import com.dropbox.mfsdk.model.InitResponse;
 import com.dropbox.mfsdk.model.LoginResponse;
 import com.dropbox.mfsdk.log.Logger;
 import com.dropbox.mfsdk.analytics.AnalyticsManager;
@@ -73,7 +73,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     private int logoId;
 
-    private InitConfig config;
+    private InitResponse config;
 
 
     private String packageName;
@@ -133,7 +133,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         fbLoginId2 = resources.getIdentifier("account_login_fb2", "id", packageName);
         logoId = resources.getIdentifier("mf_logo", "id", packageName);
 
-        config = (InitConfig) SdkConfig.prefsStore.get("init");
+        config = (InitResponse) SdkConfig.prefsStore.getObject("init");
         if (config.login_portal != null && config.login_portal.contains("google")) {
             rootView.findViewById(googleLoginId).setVisibility(VISIBLE);
         }
@@ -217,7 +217,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                 }
 
                 public void handleLoginResponse(LoginResponse loginResponse) {
-                    PreferenceUtils.getInstance(getContext()).put("token", "" + loginResponse.token);
+                    PreferenceUtils.getInstance(getContext()).putString("token", "" + loginResponse.token);
                     activity.finish();
                     CredentialStore.save(context, account, password);
                     MFSdk.getInstance().AutoLogin(getContext(), null);
@@ -261,7 +261,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     }
 
     public void requestStoragePermission() {
-        PermissionUtils.requestPermission(activity, 1002, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionListener() {
+        PermissionUtils.request(activity, 1002, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
 
@@ -342,12 +342,12 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                                                 }
 
                                                 public void handleLoginResponse(LoginResponse loginResponse) {
-                                                    PreferenceUtils.getInstance(context).put("token", "" + loginResponse.token);
+                                                    PreferenceUtils.getInstance(context).putString("token", "" + loginResponse.token);
 
 
                                                     CredentialStore.save(context, loginResponse.username, "FB_LOGIN_PASSWORD");
                                                     if (loginResponse.new_ == 1) {
-                                                        AnalyticsManager.getInstance().init(context);
+                                                        AnalyticsManager.getInstance().onNewUser(context);
                                                     }
                                                     MFSdk.getInstance().AutoLogin(context, null);
                                                 }

@@ -14,7 +14,7 @@ import com.dropbox.mfsdk.model.LoginResponse;
 import com.dropbox.mfsdk.analytics.AnalyticsManager;
 import com.dropbox.mfsdk.callback.LoginCallback;
 import com.dropbox.mfsdk.utils.CredentialStore;
-import com.dropbox.mfsdk.utils.DeviceInfo;
+import com.dropbox.mfsdk.utils.DeviceIdUtils;
 import com.dropbox.mfsdk.utils.PreferenceUtils;
 
 public class RegisterView extends LinearLayout implements View.OnClickListener {
@@ -88,7 +88,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
 
             String uid = "";
             try {
-                uid = DeviceInfo.getDeviceId(v.getContext());
+                uid = DeviceIdUtils.getAndroidId(v.getContext());
             } catch (Exception ex) {
             }
 
@@ -103,8 +103,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
 
                 public void handleLoginResponse(LoginResponse loginResponse) {
                     activity.finish();
-                    PreferenceUtils.getInstance(getContext()).put("token", "" + loginResponse.token);
-                    AnalyticsManager.getInstance().init(context);
+                    PreferenceUtils.getInstance(getContext()).putString("token", "" + loginResponse.token);
+                    AnalyticsManager.getInstance().onNewUser(context);
                     CredentialStore.save(context, account, password);
                     MFSdk.getInstance().AutoLogin(getContext(), null);
                 }

@@ -1,0 +1,4 @@
+package com.dropbox.mfsdk.callback;
+
+public abstract class ChatMessageCallback extends LoginCallback<String> {
+}

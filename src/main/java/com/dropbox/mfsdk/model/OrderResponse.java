@@ -1,0 +1,5 @@
+package com.dropbox.mfsdk.model;
+
+public class OrderResponse {
+    public String id;
+}

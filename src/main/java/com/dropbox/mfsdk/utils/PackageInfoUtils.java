@@ -1,0 +1,18 @@
+package com.dropbox.mfsdk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PackageInfoUtils {
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+}
