@@ -3,13 +3,17 @@ package com.renlerel.gp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.SdkConfig;
 import com.dropbox.mfsdk.model.SdkConstants;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
+import com.dropbox.mfsdk.utils.ResourceResolver;
+import com.dropbox.mfsdk.view.MFActivity;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -52,6 +56,33 @@ public abstract class GameTest {
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         awaitUnity("OnSuccess: 1|");
         return game.get();
+    }
+
+    /** Calls Login as the game does and brings up the screen it opens (screen 101). */
+    protected MFActivity openLoginScreen() {
+        MFSdk.getInstance().Login(game.get());
+        await(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MFActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        ((EditText) activity.findViewById(ResourceResolver.getId(activity, id))).setText(text);
+    }
+
+    protected static void click(Activity activity, String id) {
+        activity.findViewById(ResourceResolver.getId(activity, id)).performClick();
+    }
+
+    /** Registers an account through the register screen and waits until the game is logged in. */
+    protected String register(String account) {
+        MFActivity screen = openLoginScreen();
+        click(screen, "sign_up");
+        type(screen, "account", account);
+        type(screen, "password", "secret");
+        type(screen, "re_password", "secret");
+        type(screen, "email", account + "@example.com");
+        click(screen, "sign_up");
+        return awaitUnity("OnSuccess: 2|");
     }
 
     /** What the game received (UnityPlayer.UnitySendMessage), oldest first. */
