@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dropbox.mfsdk.MFSdk;
+import com.dropbox.mfsdk.floatwindow.FloatViewService;
+import com.dropbox.mfsdk.floatwindow.FloatWindow;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.PreferenceUtils;
 import com.dropbox.mfsdk.utils.ResourceResolver;
@@ -21,9 +25,12 @@ import com.renlerel.gp.GameTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class FloatMenuTest extends GameTest {
@@ -153,5 +160,38 @@ public class FloatMenuTest extends GameTest {
         MenuView menu = (MenuView) view("ll_menu");
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(logo.getRight(), menu.getRight());
+    }
+
+    @Test
+    public void serviceModeShowsTheFloatingWindowWithTheSameItems() throws Exception {
+        ServiceController<FloatViewService> service = Robolectric.buildService(FloatViewService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatViewService.class), service.get().onBind(null));
+        MFSdk.getInstance().setSingleActivity(false);
+        server.unread.put("liam", 1);
+        start();
+        service.create();
+        Field field = FloatViewService.class.getDeclaredField("floatWindow");
+        field.setAccessible(true);
+        FloatWindow window = (FloatWindow) field.get(service.get());
+        assertEquals(View.GONE, window.getVisibility());
+        register("liam");
+        assertEquals(View.VISIBLE, window.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View dot = window.findViewById(ResourceResolver.getId(app, "feedback_red_message"));
+        await(() -> dot.getVisibility() == View.VISIBLE);
+        View menu = window.findViewById(ResourceResolver.getId(app, "ll_menu"));
+        window.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        window.findViewById(ResourceResolver.getId(app, "tv_feedback")).performClick();
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        assertEquals(102, nextScreen().getIntExtra("V", 0));
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, window.getVisibility());
+        MFSdk.getInstance().openUserCenter();
+        assertTrue(nextScreen().getStringExtra("R").startsWith(RemoteRequestUrl.User_Center + "?token="));
+        window.findViewById(ResourceResolver.getId(app, "tv_change")).performClick();
+        assertEquals("4|success", awaitUnity("OnSuccess: 4").split(": ")[1]);
     }
 }
