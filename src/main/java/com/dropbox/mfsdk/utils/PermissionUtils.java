@@ -42,7 +42,8 @@ public class PermissionUtils {
 
     public static void handleResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         PermissionCallback callback = pending.get(requestCode);
-        if (callback == null) return;
+        // Empty results mean the request was interrupted, not answered.
+        if (callback == null || grantResults.length == 0) return;
         pending.remove(requestCode);
         List<String> denied = new ArrayList<>();
         boolean denySilently = false;
