@@ -145,6 +145,11 @@ public class FloatMenuTest extends GameTest {
         DraggableFrameLayout layout = (DraggableFrameLayout) view("logo").getParent();
         View logo = view("logo");
         int width = DraggableFrameLayout.getScreenWidth(activity);
+        View account = view("tv_account");
+        float laidOut = account.getX();
+        logo.performClick();
+        assertEquals(0, view("ll_menu").getLeft());
+        assertEquals(laidOut + 42, account.getX(), 0.5);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int x = 20; x <= width - 60; x += 20) {
@@ -160,6 +165,7 @@ public class FloatMenuTest extends GameTest {
         MenuView menu = (MenuView) view("ll_menu");
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(logo.getRight(), menu.getRight());
+        assertEquals(laidOut, account.getX(), 0.5);
     }
 
     @Test

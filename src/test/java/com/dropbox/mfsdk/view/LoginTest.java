@@ -1,6 +1,7 @@
 package com.dropbox.mfsdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ public class LoginTest extends GameTest {
         start();
         register("alice");
         MFSdk.getInstance().Logout(game.get());
+        assertFalse(game.get().getSharedPreferences("info", 0).getString("sharep", "").contains("alice"));
         MFActivity screen = openLoginScreen();
         assertEquals("alice", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "account"))).getText().toString());
         assertEquals("secret", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "password"))).getText().toString());
