@@ -206,5 +206,6 @@ public class EventsTest extends GameTest {
         assertFalse(billing.listOwnedProducts().isEmpty());
         game.destroy();
         assertTrue(billing.listOwnedProducts().isEmpty());
+        billing.consumePurchase("kept");
     }
 }

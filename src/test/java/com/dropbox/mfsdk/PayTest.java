@@ -164,11 +164,12 @@ public class PayTest extends GameTest {
         PollingService service = Robolectric.buildService(PollingService.class).create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(null));
         worker.start();
-        await(() -> !worker.isAlive() || PurchaseManager.getInstance().billingProcessor.listOwnedProducts().isEmpty());
+        // The service waits 10 s after each product, so two products take 20 s.
+        await(() -> !worker.isAlive(), 40000);
+        assertTrue(PurchaseManager.getInstance().billingProcessor.listOwnedProducts().isEmpty());
         assertEquals(order, lastRequest("api/gp_notify").get("order_id"));
         assertEquals("GPNotify Time out", lastRequest("api/log").get("error_detail"));
         assertEquals("3|success", awaitUnity("OnSuccess: 3").split(": ")[1]);
-        worker.join();
     }
 
     @Test
