@@ -238,7 +238,7 @@ public class MFSdk {
     }
 
     public void setStatistics(boolean xtj) {
-        SdkConfig.xtjEnabled = true;
+        SdkConfig.xtjEnabled = xtj;
     }
 
     @Deprecated
@@ -457,7 +457,7 @@ public class MFSdk {
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        listener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(4, "success");
     }
 
     public void OpenPayCenter(Context context, final String productId, final String productPrice, final int productLevel, final String ext) {

@@ -54,7 +54,7 @@ public class EventsTest extends GameTest {
     public void logEventReachesFacebookAppsFlyerAndTheServerOnlyWithStatisticsOn() {
         start();
         int before = calls("api/event_log").size();
-        MFSdk.getInstance().setTwCkeck(true);
+        MFSdk.getInstance().setStatistics(false);
         MFSdk.getInstance().LogEvent(game.get(), "level_up");
         assertFalse(logged("AppsFlyer", "event level_up"));
         MFSdk.getInstance().setStatistics(true);

@@ -3,14 +3,12 @@ package com.dropbox.mfsdk.amazon;
 import android.app.Activity;
 
 /**
- * Ties Amazon purchase answers to the game's activity: answers count only once it is activated.
+ * Amazon purchase answers count only once the game's manager is activated.
  */
 public class SampleIapManager {
-    private final Activity activity;
     boolean active;
 
     public SampleIapManager(Activity activity) {
-        this.activity = activity;
     }
 
     public void activate() {

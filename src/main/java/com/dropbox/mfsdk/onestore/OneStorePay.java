@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.RequestApi;
-import com.dropbox.mfsdk.SdkConfig;
-import com.dropbox.mfsdk.analytics.AnalyticsManager;
-import com.dropbox.mfsdk.callback.JsonResponseCallback;
-import com.dropbox.mfsdk.callback.LoginCallback;
+import com.dropbox.mfsdk.callback.PayNotifyCallback;
 import com.onestore.iap.api.PurchaseClient;
 
 /**
@@ -27,23 +23,7 @@ public class OneStorePay extends Activity {
         new PurchaseClient(this).launchPurchaseFlow(this, intent.getStringExtra("sku"), orderId, new PurchaseClient.PurchaseFlowListener() {
             @Override
             public void onSuccess(String originalJson, String signature) {
-                RequestApi.oneStoreNotify(originalJson, signature, orderId, new LoginCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject reply) {
-                        int code = reply.getIntValue("messageCode");
-                        if (code != JsonResponseCallback.SUCCESS) {
-                            onFaild(code, reply.getString("message"));
-                            return;
-                        }
-                        MFSdk.mfContext.listener.onSuccess(3, "success");
-                        AnalyticsManager.getInstance().trackPurchase(orderId, Double.valueOf(SdkConfig.purchasePrice));
-                    }
-
-                    @Override
-                    public void onFaild(int code, String msg) {
-                        MFSdk.mfContext.listener.onFaild(3, code, msg);
-                    }
-                });
+                RequestApi.oneStoreNotify(originalJson, signature, orderId, new PayNotifyCallback(orderId));
                 finish();
             }
 

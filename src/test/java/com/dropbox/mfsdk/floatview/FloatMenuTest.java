@@ -135,6 +135,7 @@ public class FloatMenuTest extends GameTest {
         view("tv_change").performClick();
         assertEquals("4|success", awaitUnity("OnSuccess: 4").split(": ")[1]);
         assertNull(PreferenceUtils.getInstance(game.get()).getString("token"));
+        game.pause().resume();
         assertEquals(View.INVISIBLE, view("logo").getVisibility());
     }
 
