@@ -85,8 +85,8 @@ public class EventsTest extends GameTest {
         assertEquals(before + 1, calls("xtj/init").size());
         register("entered-user");
         MFSdk.getInstance().updateUserInfo("s7", "Server 7", "Knight", true);
-        await(() -> !calls("xtj/event").isEmpty() && calls("xtj/event").get(calls("xtj/event").size() - 1).get("data").contains("s7"));
-        Map<String, String> event = calls("xtj/event").get(calls("xtj/event").size() - 1);
+        await(() -> !calls("xtj/event").isEmpty() && lastRequest("xtj/event").get("data").contains("s7"));
+        Map<String, String> event = lastRequest("xtj/event");
         assertEquals("entered", event.get("event"));
         assertEquals(PreferenceUtils.getInstance(game.get()).getString("xtj_token"), event.get("token"));
         JSONObject data = JSON.parseObject(event.get("data"));
@@ -130,7 +130,7 @@ public class EventsTest extends GameTest {
         } finally {
             token.set(null, null);
         }
-        Map<String, String> sent = new TreeMap<>(calls("api/auto_login").get(calls("api/auto_login").size() - 1));
+        Map<String, String> sent = new TreeMap<>(lastRequest("api/auto_login"));
         assertEquals("push-1", sent.remove("fcm_token"));
         String signature = sent.remove("signature");
         assertEquals(Singnature.md5(String.join("", sent.values()) + "YOUR_APP_KEY"), signature);

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Map;
 
 public class PayTest extends GameTest {
 
@@ -56,11 +54,6 @@ public class PayTest extends GameTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(game.get()).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static Map<String, String> lastRequest(String path) {
-        List<Map<String, String>> calls = server.received.get(path);
-        return calls.get(calls.size() - 1);
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dropbox.mfsdk.MFSdk;
@@ -27,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -83,6 +87,24 @@ public abstract class GameTest {
         type(screen, "email", account + "@example.com");
         click(screen, "sign_up");
         return awaitUnity("OnSuccess: 2|");
+    }
+
+    /** The web page view shown inside the given view, or null. */
+    protected static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The parameters of the last request the stand-in server received at this path. */
+    protected static Map<String, String> lastRequest(String path) {
+        List<Map<String, String>> calls = server.received.get(path);
+        return calls.get(calls.size() - 1);
     }
 
     /** What the game received (UnityPlayer.UnitySendMessage), oldest first. */

@@ -72,24 +72,13 @@ public class FloatMenuTest extends GameTest {
         assertEquals(102, page.getIntExtra("V", 0));
         assertEquals(RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=YOUR_APP_KEY", page.getStringExtra("R"));
         MFActivity screen = Robolectric.buildActivity(MFActivity.class, page).setup().get();
-        assertEquals(page.getStringExtra("R"), shadowOf((android.webkit.WebView) findWeb(screen.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(page.getStringExtra("R"), shadowOf(findWebView(screen.getWindow().getDecorView())).getLastLoadedUrl());
         view("tv_fs").performClick();
         assertEquals(RemoteRequestUrl.FB_Page, nextScreen().getStringExtra("R"));
         RemoteRequestUrl.Customer = "";
         view("tv_feedback").performClick();
         assertNull(nextScreen());
         assertEquals(game.get().getString(com.renlerel.gp.R.string.warn_notice), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View findWeb(View v) {
-        if (v instanceof android.webkit.WebView) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View w = findWeb(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.renlerel.gp.GameTest;
@@ -19,17 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 
 public class SocialLoginTest extends GameTest {
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Calls the page's JavaScript bridge "Morefun" as the web page would. */
     private static void callBridge(Activity screen, String method, String token) throws Exception {
