@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class LoginTest extends GameTest {
         MFActivity screen = openLoginScreen();
         assertEquals("alice", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "account"))).getText().toString());
         assertEquals("secret", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "password"))).getText().toString());
+        EditText account = screen.findViewById(ResourceResolver.getId(screen, "account"));
+        assertTrue("typed text and hint show on the white screen", Color.luminance(account.getCurrentTextColor()) < 0.5f && Color.luminance(account.getCurrentHintTextColor()) < 0.5f);
         ShadowLog.clear();
         click(screen, "login");
         String message = awaitUnity("OnSuccess: 2|");
