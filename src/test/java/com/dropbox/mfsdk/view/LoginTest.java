@@ -42,9 +42,9 @@ public class LoginTest extends GameTest {
         MFSdk.getInstance().Logout(game.get());
         assertFalse(game.get().getSharedPreferences("info", 0).getString("sharep", "").contains("alice"));
         MFActivity screen = openLoginScreen();
-        assertEquals("alice", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "account"))).getText().toString());
-        assertEquals("secret", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "password"))).getText().toString());
         EditText account = screen.findViewById(ResourceResolver.getId(screen, "account"));
+        assertEquals("alice", account.getText().toString());
+        assertEquals("secret", ((EditText) screen.findViewById(ResourceResolver.getId(screen, "password"))).getText().toString());
         assertTrue("typed text and hint show on the white screen", Color.luminance(account.getCurrentTextColor()) < 0.5f && Color.luminance(account.getCurrentHintTextColor()) < 0.5f);
         ShadowLog.clear();
         click(screen, "login");
