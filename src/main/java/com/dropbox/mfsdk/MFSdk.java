@@ -264,7 +264,9 @@ public class MFSdk {
         mProgressDialog = null;
         try {
             context.stopService(new Intent(context, FloatViewService.class));
-            context.unbindService(serviceConnection);
+            if (!SdkConfig.autoLoginEnabled) {
+                context.unbindService(serviceConnection);
+            }
             if (PurchaseManager.getInstance() != null) {
                 PurchaseManager.getInstance().billingProcessor.release();
             }
@@ -505,7 +507,7 @@ public class MFSdk {
                     String url = RemoteRequestUrl.PayCenter() + "?app_id=" + mfContext.appKey
                             + "&uuid=" + SdkConfig.sessionToken + "&order_id=" + orderResponse.id
                             + "&product_id=" + productId + "&tag=1&token=" + token
-                            + "&extInfo=" + ext + "&device_type=" + SdkConfig.deviceType
+                            + "&extInfo=" + Uri.encode(ext) + "&device_type=" + SdkConfig.deviceType
                             + "&signature=" + sign;
                     Logger.log(RemoteRequestUrl.PayCenter());
                     Intent intent = new Intent(context, MFActivity.class);
@@ -519,6 +521,7 @@ public class MFSdk {
 
                 @Override
                 public void onFaild(int ec, String errMsg) {
+                    mfContext.listener.onFaild(3, ec, errMsg);
                 }
             });
         } else {
@@ -557,7 +560,7 @@ public class MFSdk {
 
         String url = RemoteRequestUrl.Mol() + "?app_id=" + mfContext.appKey
                 + "&uuid=" + SdkConfig.sessionToken + "&tag=1&token=" + token
-                + "&extInfo=" + ext + "&device_type=" + SdkConfig.deviceType
+                + "&extInfo=" + Uri.encode(ext) + "&device_type=" + SdkConfig.deviceType
                 + "&signature=" + sign;
 
         Logger.log(RemoteRequestUrl.Mol());
@@ -586,6 +589,7 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
+                mfContext.listener.onFaild(3, ec, errMsg);
             }
         });
     }
@@ -607,6 +611,7 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
+                mfContext.listener.onFaild(3, ec, errMsg);
             }
         });
     }
@@ -625,6 +630,7 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
+                mfContext.listener.onFaild(3, ec, errMsg);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.dropbox.mfsdk;
 
+import android.net.Uri;
+
 import com.a.a.f.e;
 import com.a.a.m;
 import com.a.a.q;
@@ -72,12 +74,11 @@ public class RequestApi {
         reqMap.put("dv_id",DeviceIdUtils.getAndroidId(MFSdk.mContext));
         reqMap.put("uaid",SdkConfig.uaid);
         String fcmToken = FcmPush.getToken();
-        // The signature is computed before fcm_token is added, so that field is not covered by it.
-        reqMap.put("signature", Crypto.signMap(reqMap));
         // fcm_token is sent only when the token is neither null nor empty.
         if(fcmToken!=null&&!fcmToken.equals("")){
             reqMap.put("fcm_token",fcmToken);
         }
+        reqMap.put("signature", Crypto.signMap(reqMap));
         Logger.log("fcm=====|"+fcmToken);
         e<String> requestObject = m.a(RemoteRequestUrl.AutoLogin(), q.POST);
         requestObject.a(reqMap);
@@ -199,9 +200,7 @@ public class RequestApi {
     }
 
     public static void getCsMessages(ChatMessageCallback callback) {
-        // Query values are concatenated without encoding, so an app key or user name containing
-        // "&" or "=" changes the parameters.
-        e<String> requestObject = m.a(RemoteRequestUrl.CsMsg()+"?app_id="+MFSdk.mfContext.appKey+"&username="+SdkConfig.userName, q.GET);
+        e<String> requestObject = m.a(RemoteRequestUrl.CsMsg()+"?app_id="+Uri.encode(MFSdk.mfContext.appKey)+"&username="+Uri.encode(SdkConfig.userName), q.GET);
         HttpDispatcher.getInstance().add(9, requestObject,new TextResponseCallback(callback));
     }
 

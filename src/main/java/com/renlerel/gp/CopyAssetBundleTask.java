@@ -26,19 +26,20 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
 
     List<String> fileList = null;
     List<String> dirList = null;
+    boolean copyFailed = false;
     @Override
     protected Long doInBackground(Boolean... type) {
         loadAssetListFile("assets.json", type[0]);
         createDirs(dirList);
         copyAssets(fileList);
-        UnityPlayer.UnitySendMessage("PlatformInterfaces", "CopyAssetBundleFinish", "succeed");
+        UnityPlayer.UnitySendMessage("PlatformInterfaces", "CopyAssetBundleFinish", copyFailed ? "failed" : "succeed");
         return null;
     }
     protected Long doInBackground2(Boolean... type) {
 
         copyFileOrDir("ArtRes");
         copyFileOrDir("DataClass");
-        UnityPlayer.UnitySendMessage("PlatformInterfaces", "CopyAssetBundleFinish", "succeed");
+        UnityPlayer.UnitySendMessage("PlatformInterfaces", "CopyAssetBundleFinish", copyFailed ? "failed" : "succeed");
         return null;
     }
 
@@ -132,22 +133,19 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
     private void copyFile(String filename) {
         AssetManager assetManager = UnityPlayerActivity.activityInstance.getAssets();
 
-        try {
-            InputStream in = assetManager.open(filename);
-            String outPath = UnityPlayerActivity.activityInstance.getExternalFilesDir(null) + "/" + filename;
-
-            OutputStream out = new FileOutputStream(outPath);
+        String outPath = UnityPlayerActivity.activityInstance.getExternalFilesDir(null) + "/" + filename;
+        try (InputStream in = assetManager.open(filename);
+             OutputStream out = new FileOutputStream(outPath)) {
             byte[] buffer = new byte[1024];
             int read;
             while((read = in.read(buffer)) != -1){
                 out.write(buffer, 0, read);
             }
-            in.close();
             out.flush();
-            out.close();
             Log.e("tag2", outPath);
             UnityPlayer.UnitySendMessage("PlatformInterfaces", "ReportCopyAnAssetBundle", filename);
         } catch(Exception e) {
+            copyFailed = true;
             Log.e("tag2", e.getMessage());
         }
     }

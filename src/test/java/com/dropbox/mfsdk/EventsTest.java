@@ -112,7 +112,7 @@ public class EventsTest extends GameTest {
     }
 
     @Test
-    public void autoLoginSignatureLeavesOutThePushToken() throws Exception {
+    public void autoLoginSignatureCoversThePushToken() throws Exception {
         start();
         register("push-user");
         Field token = FcmPush.class.getDeclaredField("token");
@@ -131,7 +131,7 @@ public class EventsTest extends GameTest {
             token.set(null, null);
         }
         Map<String, String> sent = new TreeMap<>(lastRequest("api/auto_login"));
-        assertEquals("push-1", sent.remove("fcm_token"));
+        assertEquals("push-1", sent.get("fcm_token"));
         String signature = sent.remove("signature");
         assertEquals(Singnature.md5(String.join("", sent.values()) + "YOUR_APP_KEY"), signature);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.amazon.device.iap.PurchasingService;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 
 public class PayTest extends GameTest {
@@ -68,7 +71,7 @@ public class PayTest extends GameTest {
     @Test
     public void webPayOpensThePayCentreWithASignedUrlAndMolItsPage() {
         login("pay-web", "0", "off");
-        MFSdk.getInstance().OpenPayCenter(game.get(), "gem1", "0.99", 1, "ext1");
+        MFSdk.getInstance().OpenPayCenter(game.get(), "gem1", "0.99", 1, "lv 5&gift=1");
         Intent page = nextScreen();
         assertEquals(103, page.getIntExtra("V", 0));
         String url = page.getStringExtra("R");
@@ -76,15 +79,17 @@ public class PayTest extends GameTest {
         String order = url.split("order_id=")[1].split("&")[0];
         String token = url.split("token=")[1].split("&")[0];
         // values in key order: app_id, device_type, extInfo, order_id, product_id, tag, token, uuid
-        String plain = "YOUR_APP_KEY" + "0" + "ext1" + order + "gem1" + "1" + token + SdkConfig.sessionToken;
+        assertEquals("lv 5&gift=1", Uri.parse(url).getQueryParameter("extInfo"));
+        String plain = "YOUR_APP_KEY" + "0" + "lv 5&gift=1" + order + "gem1" + "1" + token + SdkConfig.sessionToken;
         assertTrue(url.endsWith("&signature=" + Singnature.md5(plain + "YOUR_APP_KEY")));
         MFActivity screen = Robolectric.buildActivity(MFActivity.class, page).setup().get();
         screen.findViewById(com.renlerel.gp.R.id.back).performClick();
         assertTrue(awaitUnity("OnFaild: 3|106|").contains("gem1"));
-        MFSdk.getInstance().MOLPay(game.get(), "ext2");
+        MFSdk.getInstance().MOLPay(game.get(), "a=1&b");
         page = nextScreen();
         assertEquals(104, page.getIntExtra("V", 0));
         assertTrue(page.getStringExtra("R").startsWith(RemoteRequestUrl.Mol() + "?app_id=YOUR_APP_KEY"));
+        assertEquals("a=1&b", Uri.parse(page.getStringExtra("R")).getQueryParameter("extInfo"));
     }
 
     @Test
@@ -94,6 +99,26 @@ public class PayTest extends GameTest {
         assertEquals(MFActivity.class.getName(), nextScreen().getComponent().getClassName());
         MFSdk.getInstance().OpenPayCenter(game.get(), "gem1", "0.99", 4, "ext");
         assertEquals(GPBridgeActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderTheServerCannotMakeReportsThePayFailure() throws Exception {
+        login("pay-down", "5", "on");
+        server.stop();
+        try {
+            for (int level : new int[]{5, 4}) {
+                MFSdk.getInstance().OpenPayCenter(game.get(), "gem1", "0.99", level, "ext");
+                assertEquals("3|-1|null", awaitUnity("OnFaild: 3").split(": ")[1]);
+                ShadowLog.clear();
+            }
+            MFSdk.getInstance().OpenPayCenterToOneStore(game.get(), "gem1", "0.99", 4, "ext");
+            awaitUnity("OnFaild: 3|-1|");
+            ShadowLog.clear();
+            MFSdk.getInstance().OpenPayCenterToAWS(game.get(), "gem1", "0.99", 4, "ext");
+            awaitUnity("OnFaild: 3|-1|");
+        } finally {
+            server = new StandInServer(StandInServer.DEFAULT_PORT, "YOUR_APP_KEY").start();
+        }
     }
 
     @Test

@@ -28,6 +28,14 @@ public class ShellTest extends GameTest {
     }
 
     @Test
+    public void aBundleThatCannotBeWrittenIsReportedAsAFailedCopy() throws Exception {
+        UnityPlayerActivity activity = start();
+        assertTrue(new File(activity.getExternalFilesDir(null), "ArtRes").createNewFile());
+        new CopyAssetBundleTask().execute(false);
+        awaitUnity("CopyAssetBundleFinish: failed");
+    }
+
+    @Test
     public void clipboardReadsBackWhatWasCopied() throws Exception {
         ClipboardTools.clipboard = null;
         ClipboardTools tools = new ClipboardTools();

@@ -40,8 +40,8 @@ public class DraggableFrameLayout extends FrameLayout {
     private boolean autoHideEnabled = true;
 
     /**
-     * Self-rescheduling timer: every 11001 message posts the next one 10 s later, so the loop
-     * never stops on its own; autoHideEnabled only decides whether each tick tucks the logo away.
+     * Self-rescheduling timer: every 11001 message posts the next one 10 s later until the layout
+     * leaves its window; autoHideEnabled only decides whether each tick tucks the logo away.
      */
     final Handler hideHandler = new Handler(){
         @Override
@@ -216,8 +216,8 @@ public class DraggableFrameLayout extends FrameLayout {
 
                     dragHelper.settleCapturedViewAt(logoX, logoY);
                     invalidate();
-                    autoHideEnabled = true;     //恢复自动隐藏。
                 }
+                autoHideEnabled = true;     //恢复自动隐藏。
             }
 
             // No clamping during the drag; the view may leave the layout until release settles it
@@ -232,6 +232,12 @@ public class DraggableFrameLayout extends FrameLayout {
                 return top;
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        hideHandler.removeMessages(11001);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -22,11 +22,11 @@ public class FloatViewManager {
 	}
 	
 	/**
-	 * Inflates and attaches only once to the content view of MFSdk.mContext; later calls just make
-	 * the logo visible again.
+	 * Inflates and attaches once to the content view of MFSdk.mContext, and again when MFSdk.mContext
+	 * is another activity; later calls just make the logo visible again.
 	 */
 	public void showFloatView(){
-		if(dragLayout == null) {
+		if(dragLayout == null || dragLayout.getContext() != MFSdk.mContext) {
 			dragLayout = (DraggableFrameLayout) LayoutInflater.from(MFSdk.mContext).
 					inflate(ResourceResolver.getLayout(MFSdk.mContext, "mf_widget_float_view2"),null);
 			// DecorView本身也是FrameLayout，其包含着标题栏和内容区域，利用其功能，获取到其中属于内容区域的一部分，就是android.R.id.content部分。

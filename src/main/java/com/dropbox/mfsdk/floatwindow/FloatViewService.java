@@ -64,8 +64,8 @@ public class FloatViewService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            // On failure the window stays null; the open methods below then throw, while the
-            // posted calls do nothing.
+            // On failure the window stays null; the open methods and the posted calls below then
+            // do nothing.
             floatWindow = new FloatWindow(MFSdk.mContext);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,14 +94,16 @@ public class FloatViewService extends Service {
     }
 
     public void openFeedback(){
-        floatWindow.openFeedback();
+        if (floatWindow != null)
+            floatWindow.openFeedback();
     }
 
     public void openUserCenter() {
-        floatWindow.openUserCenter();
+        if (floatWindow != null)
+            floatWindow.openUserCenter();
     }
 
-    public void openFs() {floatWindow.openFs();}
+    public void openFs() {if (floatWindow != null) floatWindow.openFs();}
 
     /**
      * 销毁浮层设置

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -250,9 +251,9 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
                 float moveY = event.getY();
-                // Both axes must move more than 3 pixels, so a purely horizontal or vertical drag
-                // does not move the window and the click still fires.
-                if (Math.abs(downX - moveX) > 3 && Math.abs(downY - moveY) > 3) {
+                // Moving more than 3 pixels on either axis is a drag; smaller moves leave the
+                // window in place and the click still fires.
+                if (Math.abs(downX - moveX) > 3 || Math.abs(downY - moveY) > 3) {
                     isDragging = true;
                     // Subtracting the touch offset inside the view keeps the same point of the
                     // view under the finger.
@@ -486,9 +487,9 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             } else {
                 intent.putExtra("V", 1021);
                 intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name="
-                        + PackageInfoUtils.getAppName(getContext()) + "&sname="
-                        + SdkConfig.deviceModel + "&role=" + SdkConfig.deviceBrand + "&uid=" + SdkConfig.sessionToken
-                        + "&username=" + SdkConfig.userName);
+                        + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname="
+                        + Uri.encode(SdkConfig.deviceModel) + "&role=" + Uri.encode(SdkConfig.deviceBrand) + "&uid=" + SdkConfig.sessionToken
+                        + "&username=" + Uri.encode(SdkConfig.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);

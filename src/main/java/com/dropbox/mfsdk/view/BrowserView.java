@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.log.Logger;
 
@@ -171,7 +173,7 @@ public class BrowserView extends WebView {
                 }
                 if (photoFile != null) {
                     lastImagePath = "file:" + photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile));
                 } else {
                     takePictureIntent = null;
                 }

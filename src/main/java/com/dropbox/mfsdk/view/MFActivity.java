@@ -161,7 +161,7 @@ public class MFActivity extends FragmentActivity {
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount account = result.getSignInAccount();
             try {
                 finish();
@@ -198,11 +198,11 @@ public class MFActivity extends FragmentActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] chooseRes = null;
 
-            if (resultCode == RESULT_OK) {
+            if(BrowserView.filesCallback == null){
+                return;
+            }
 
-                if(BrowserView.filesCallback == null){
-                    return;
-                }
+            if (resultCode == RESULT_OK) {
 
                 if(intent != null && intent.getData() != null) {
                     String dataString = intent.getDataString();

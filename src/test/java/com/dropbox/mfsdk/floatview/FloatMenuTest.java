@@ -1,6 +1,8 @@
 package com.dropbox.mfsdk.floatview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +58,17 @@ public class FloatMenuTest extends GameTest {
         MFSdk.getInstance().setIsNeedHideFloatButton(true);
         game.pause().resume();
         assertEquals(View.INVISIBLE, view("logo").getVisibility());
+    }
+
+    @Test
+    public void aRecreatedGameGetsTheLogoAndTheOldLayoutStopsItsTimer() {
+        start();
+        register("mia");
+        DraggableFrameLayout old = (DraggableFrameLayout) view("logo").getParent();
+        game.recreate();
+        assertNotSame(old, view("logo").getParent());
+        assertEquals(View.VISIBLE, view("logo").getVisibility());
+        assertFalse(old.hideHandler.hasMessages(11001));
     }
 
     @Test
@@ -187,7 +200,10 @@ public class FloatMenuTest extends GameTest {
         assertEquals(View.GONE, window.getVisibility());
         MFSdk.getInstance().openUserCenter();
         assertTrue(nextScreen().getStringExtra("R").startsWith(RemoteRequestUrl.User_Center + "?token="));
-        window.findViewById(ResourceResolver.getId(app, "tv_change")).performClick();
+        View change = window.findViewById(ResourceResolver.getId(app, "tv_change"));
+        service.get().destroyFloat();
+        MFSdk.getInstance().openFeedback(game.get());
+        change.performClick();
         assertEquals("4|success", awaitUnity("OnSuccess: 4").split(": ")[1]);
     }
 }

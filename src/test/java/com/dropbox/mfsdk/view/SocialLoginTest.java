@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.renlerel.gp.GameTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 public class SocialLoginTest extends GameTest {
 
@@ -42,6 +52,34 @@ public class SocialLoginTest extends GameTest {
         callBridge(screen, "FB_Login", "fb-token-1");
         assertTrue(awaitUnity("OnSuccess: 2|").contains("\"username\":\"fb:fb-token-1\""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pageFileChooserHandsTheCameraAContentAddressAndACancelIsQuiet() throws Exception {
+        start();
+        MFActivity screen = openLoginScreen();
+        click(screen, "account_login_fb");
+        WebView web = findWebView(screen.getWindow().getDecorView());
+        ComponentName camera = new ComponentName("camera", "camera.Shoot");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // Robolectric keeps public folders apart from the storage root and gives every test new ones,
+        // while FileProvider keeps the roots it read first.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answered[0] = uris == null, null);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent shoot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        screen.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
+        screen.onActivityResult(9001, Activity.RESULT_CANCELED, null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In (Google Play services; a sign-in service, not to be had here): the
-// sign-in screen can't be shown, so a sign-in result is never a success.
+// sign-in screen can't be shown, so a sign-in result is never a success, and there is none for a
+// screen that returned no data.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -19,7 +20,7 @@ public class Auth {
         }
 
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult();
+            return data == null ? null : new GoogleSignInResult();
         }
     }
 }
