@@ -113,7 +113,7 @@ public class MFSdk {
                             // 记录新消息
                             int i = data1.getInteger("msg");
                             has_msg = i != 0;
-                            if (SdkConfig.autoLoginEnabled) {
+                            if (SdkConfig.singleActivity) {
                                 FloatViewManager.getInstance().setRedDot(has_msg);
                             } else {
                                 sdkRef.get().floatService.showDot(has_msg);
@@ -170,8 +170,8 @@ public class MFSdk {
             AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext(), "YOUR_APPSFLYER_DEV_KEY");
             AnalyticsManager.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
-        SdkConfig.extraParam = MetaDataUtils.getMetaData(context, "com.facebook.sdk.ApplicationId");
-        Logger.log("fb_id:" + SdkConfig.extraParam);
+        SdkConfig.fbAppId = MetaDataUtils.getMetaData(context, "com.facebook.sdk.ApplicationId");
+        Logger.log("fb_id:" + SdkConfig.fbAppId);
         SdkConstants.sdkVersion = version;
         m.a(i.a(context).a(10000)
                 .b(10000)
@@ -187,7 +187,7 @@ public class MFSdk {
         mContext = context;
         mfContext.appKey = key;
         mfContext.serverName = name;
-        mfContext.channelCode = PackageInfoUtils.getVersionName(mContext);
+        mfContext.appVersion = PackageInfoUtils.getVersionName(mContext);
         listener = versionName;
         mProgressDialog = ProgressDialog2.showLoading(mContext);
         SdkConfig.prefsStore = PreferenceUtils.getInstance(context);
@@ -199,7 +199,7 @@ public class MFSdk {
         Log.d("Amazon", "IS_SANDBOX_MODE:" + PurchasingService.IS_SANDBOX_MODE);
         String payway = AssetReader.readAsset(mContext, "payway.txt");
         SdkConfig.deviceType = payway;
-        if (! SdkConfig.autoLoginEnabled) {
+        if (! SdkConfig.singleActivity) {
             Intent intent = new Intent(mContext, FloatViewService.class);
             mContext.startService(intent);
             mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -231,8 +231,8 @@ public class MFSdk {
     }
 
     public void updateUserInfo(String userId, String productName, String modelName, boolean fbLocal) {
-        SdkConfig.deviceModel = productName;
-        SdkConfig.deviceBrand = modelName;
+        SdkConfig.gameServerName = productName;
+        SdkConfig.roleName = modelName;
         String mfnk = fbLocal ? "1" : "0";
         RequestApi.xtjEnterEvent(SdkConfig.userName, userId, productName, mfnk);
     }
@@ -243,7 +243,7 @@ public class MFSdk {
 
     @Deprecated
     public void setIsNeedHideNav(boolean need) {
-        SdkConfig.loggingEnabled = need;
+        SdkConfig.needHideNav = need;
     }
 
 
@@ -264,7 +264,7 @@ public class MFSdk {
         mProgressDialog = null;
         try {
             context.stopService(new Intent(context, FloatViewService.class));
-            if (!SdkConfig.autoLoginEnabled) {
+            if (!SdkConfig.singleActivity) {
                 context.unbindService(serviceConnection);
             }
             if (PurchaseManager.getInstance() != null) {
@@ -318,7 +318,7 @@ public class MFSdk {
             return;
         }
 
-        if (!SdkConstants.sdkKey.equals("") && SdkConfig.pollingEnabled) {
+        if (!SdkConstants.updateUrl.equals("") && SdkConfig.forceUpdateEnabled) {
             ForceUpdate(context);
             return;
         }
@@ -343,7 +343,7 @@ public class MFSdk {
         if (!SdkConfig.xtjEnabled) {
             return;
         }
-        AppEventsLogger logger = AppEventsLogger.newLogger(context, SdkConfig.extraParam);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context, SdkConfig.fbAppId);
         logger.logEvent(eventName);
         AppsFlyerLib.getInstance().trackEvent(context, eventName, null);
 
@@ -715,11 +715,11 @@ public class MFSdk {
     }
 
     public void setLogo(int i) {
-        SdkConfig.retryCount = i;
+        SdkConfig.logoResId = i;
     }
 
     public void setSingleActivity(boolean flag) {
-        SdkConfig.autoLoginEnabled = flag;
+        SdkConfig.singleActivity = flag;
     }
 
     public void setChessClass(boolean chess) {
@@ -749,7 +749,7 @@ public class MFSdk {
     };
 
     public void showFloat() {
-        if (SdkConfig.testMode)
+        if (SdkConfig.needHideFloatButton)
             return;
         if (null != floatService && SdkConfig.initialized) {
             Logger.log("show");
@@ -771,12 +771,12 @@ public class MFSdk {
     }
 
     public void setIsNeedHideFloatButton(boolean flag) {
-        SdkConfig.testMode = flag;
+        SdkConfig.needHideFloatButton = flag;
     }
 
 
     public void hideNav(Context context) {
-        if (!SdkConfig.loggingEnabled)
+        if (!SdkConfig.needHideNav)
             return;
         try {
             int i;

@@ -158,7 +158,7 @@ public class RequestApi {
         // The orderId argument is sent as receiptId and the sign argument as orderId.
         reqMap.put("receiptId",orderId);
         reqMap.put("orderId",sign);
-        reqMap.put("s",MFSdk.mfContext.channelCode);
+        reqMap.put("s",MFSdk.mfContext.appVersion);
         reqMap.put("signature",Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.AmazonNotify(), q.POST);
         requestObject.a(reqMap);
@@ -175,7 +175,7 @@ public class RequestApi {
         reqMap.put("originalJson" , originalJson);
         reqMap.put("signatures" , signatures);
         reqMap.put("order_id" , order_id);
-        reqMap.put("s" , MFSdk.mfContext.channelCode);
+        reqMap.put("s" , MFSdk.mfContext.appVersion);
         reqMap.put("app_id",MFSdk.mfContext.appKey);
         reqMap.put("signature",Crypto.signMap(reqMap));
 
@@ -189,7 +189,7 @@ public class RequestApi {
         reqMap.put("originalJson" , originalJson);
         reqMap.put("signatures" , signatures);
         reqMap.put("order_id" , order_id);
-        reqMap.put("s" , MFSdk.mfContext.channelCode);
+        reqMap.put("s" , MFSdk.mfContext.appVersion);
         reqMap.put("app_id",MFSdk.mfContext.appKey);
         reqMap.put("signature",Crypto.signMap(reqMap));
 

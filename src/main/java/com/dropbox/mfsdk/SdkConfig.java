@@ -9,11 +9,11 @@ import com.dropbox.mfsdk.utils.PreferenceUtils;
 public class SdkConfig {
     public String appKey;
     public String serverName;
-    public String channelCode;
+    public String appVersion;
     public IMFListenter listener;
 
     public static String deviceType = "0";
-    public static String extraParam = "";
+    public static String fbAppId = "";
     /**
      * Kept as a string and parsed with Double.valueOf when a purchase is tracked, so it must stay
      * numeric text.
@@ -24,17 +24,17 @@ public class SdkConfig {
      * When false, both xtj requests in RequestApi return without sending.
      */
     public static boolean xtjEnabled = true;
-    public static boolean loggingEnabled = true;
-    public static boolean testMode = false;
-    public static boolean autoLoginEnabled = true;
+    public static boolean needHideNav = true;
+    public static boolean needHideFloatButton = false;
+    public static boolean singleActivity = true;
     public static String userName = "";
     public static String sessionToken = "";
-    public static boolean pollingEnabled = true;
+    public static boolean forceUpdateEnabled = true;
 
     public static PreferenceUtils prefsStore;
     public static String sdkVersion = "3.2.2";
-    public static String deviceModel = "unknown";
-    public static String deviceBrand = "unknown";
-    public static int retryCount = 0;
+    public static String gameServerName = "unknown";
+    public static String roleName = "unknown";
+    public static int logoResId = 0;
     public static String uaid = "";
 }

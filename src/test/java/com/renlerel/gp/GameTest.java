@@ -160,10 +160,10 @@ public abstract class GameTest {
         SdkConfig.sessionToken = "";
         SdkConfig.userName = "";
         SdkConfig.xtjEnabled = true;
-        SdkConfig.testMode = false;
-        SdkConfig.autoLoginEnabled = true;
-        SdkConfig.retryCount = 0;
-        SdkConstants.sdkKey = "";
+        SdkConfig.needHideFloatButton = false;
+        SdkConfig.singleActivity = true;
+        SdkConfig.logoResId = 0;
+        SdkConstants.updateUrl = "";
         SdkConstants.feedbackType = "0";
         RemoteRequestUrl.IsChessClass = false;
         RemoteRequestUrl.IsDebug = false;

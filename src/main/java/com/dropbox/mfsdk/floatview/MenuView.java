@@ -209,7 +209,7 @@ public class MenuView extends LinearLayout {
                 intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&token=" + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name=" + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname=" + Uri.encode(SdkConfig.deviceModel) + "&role=" + Uri.encode(SdkConfig.deviceBrand) + "&uid=" + SdkConfig.sessionToken + "&username=" + Uri.encode(SdkConfig.userName));
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name=" + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname=" + Uri.encode(SdkConfig.gameServerName) + "&role=" + Uri.encode(SdkConfig.roleName) + "&uid=" + SdkConfig.sessionToken + "&username=" + Uri.encode(SdkConfig.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);

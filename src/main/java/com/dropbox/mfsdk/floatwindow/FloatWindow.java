@@ -100,7 +100,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.RGBA_8888;
-        if (SdkConfig.loggingEnabled) {
+        if (SdkConfig.needHideNav) {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         } else {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -488,7 +488,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
                 intent.putExtra("V", 1021);
                 intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name="
                         + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname="
-                        + Uri.encode(SdkConfig.deviceModel) + "&role=" + Uri.encode(SdkConfig.deviceBrand) + "&uid=" + SdkConfig.sessionToken
+                        + Uri.encode(SdkConfig.gameServerName) + "&role=" + Uri.encode(SdkConfig.roleName) + "&uid=" + SdkConfig.sessionToken
                         + "&username=" + Uri.encode(SdkConfig.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

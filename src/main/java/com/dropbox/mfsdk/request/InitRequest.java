@@ -25,7 +25,7 @@ public class InitRequest {
     public static void requestInit(final boolean report) {
         Map<String, Object> reqMap = new HashMap<>();
         reqMap.put("app_id", MFSdk.mfContext.appKey);
-        reqMap.put("version", MFSdk.mfContext.channelCode);
+        reqMap.put("version", MFSdk.mfContext.appVersion);
         reqMap.put("signature", Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.Init(), q.POST);
         requestObject.a(reqMap);
@@ -36,7 +36,7 @@ public class InitRequest {
                 RemoteRequestUrl.User_Center = orEmpty(init.user_center);
                 RemoteRequestUrl.FB_Page = orEmpty(init.fb_page);
                 RemoteRequestUrl.Customer = orEmpty(init.customer);
-                SdkConstants.sdkKey = orEmpty(init.update_url);
+                SdkConstants.updateUrl = orEmpty(init.update_url);
                 SdkConstants.feedbackType = init.feedback_type == null ? "0" : init.feedback_type;
                 if (report) {
                     MFSdk.mfContext.listener.onSuccess(1, JSON.toJSONString(init));

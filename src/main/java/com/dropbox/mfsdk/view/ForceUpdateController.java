@@ -17,7 +17,7 @@ public class ForceUpdateController {
 
     /** Opens the update address from the init config; the dialog stays, as the update is forced. */
     public void openUpdate() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkConstants.sdkKey));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkConstants.updateUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -148,12 +148,12 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         }
 
 
-        if (RemoteRequestUrl.IsChessClass && SdkConfig.retryCount == 0) {
+        if (RemoteRequestUrl.IsChessClass && SdkConfig.logoResId == 0) {
             int chesLogoId = resources.getIdentifier("chess_logo", "drawable", packageName);
             ((ImageView) rootView.findViewById(logoId)).setImageResource(chesLogoId);
         }
-        if (SdkConfig.retryCount != 0) {
-            ((ImageView) rootView.findViewById(logoId)).setImageResource(SdkConfig.retryCount);
+        if (SdkConfig.logoResId != 0) {
+            ((ImageView) rootView.findViewById(logoId)).setImageResource(SdkConfig.logoResId);
         }
         int versionId = resources.getIdentifier("version", "id", packageName);
         ((TextView) rootView.findViewById(versionId)).setText(SdkConfig.sdkVersion);
