@@ -86,7 +86,7 @@ public class MFSdk {
     private static MFSdk instance;
     public static Context mContext;
     private static IMFListenter listener;
-    public static SdkConfig mfContext = new SdkConfig();
+    public static SdkConfig sdkConfig = new SdkConfig();
     private SampleIapManager iapManager;
 
     private FloatViewService floatService;
@@ -129,7 +129,7 @@ public class MFSdk {
     }
 
     private MFSdk() {
-        mfContext.listener = new IMFListenter() {
+        sdkConfig.listener = new IMFListenter() {
             @Override
             public void onSuccess(int state, String message) {
                 Message msg = new Message();
@@ -185,9 +185,9 @@ public class MFSdk {
 
     public void MFInit(Context context, String key, String name, IMFListenter versionName) {
         mContext = context;
-        mfContext.appKey = key;
-        mfContext.serverName = name;
-        mfContext.appVersion = PackageInfoUtils.getVersionName(mContext);
+        sdkConfig.appKey = key;
+        sdkConfig.serverName = name;
+        sdkConfig.appVersion = PackageInfoUtils.getVersionName(mContext);
         listener = versionName;
         mProgressDialog = ProgressDialog2.showLoading(mContext);
         SdkConfig.prefsStore = PreferenceUtils.getInstance(context);
@@ -289,7 +289,7 @@ public class MFSdk {
                         objectMap.remove("signature");
                         objectMap.put("token", token);
                         objectMap.put("signature", Singnature.singnature(objectMap));
-                        mfContext.listener.onSuccess(2, JSON.toJSONString(objectMap));
+                        sdkConfig.listener.onSuccess(2, JSON.toJSONString(objectMap));
                     } catch (Exception e) {
                         onFaild(-12, "signature fail" + e);
                     }
@@ -459,7 +459,7 @@ public class MFSdk {
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        mfContext.listener.onSuccess(4, "success");
+        sdkConfig.listener.onSuccess(4, "success");
     }
 
     public void OpenPayCenter(Context context, final String productId, final String productPrice, final int productLevel, final String ext) {
@@ -494,7 +494,7 @@ public class MFSdk {
                 public void onSuccess(OrderResponse orderResponse) {
                     String token = PreferenceUtils.getInstance(context).getString("token");
                     Map<String, String> param = new HashMap<>();
-                    param.put("app_id", mfContext.appKey);
+                    param.put("app_id", sdkConfig.appKey);
                     param.put("uuid", SdkConfig.sessionToken);
                     param.put("order_id", orderResponse.id);
                     param.put("product_id", productId);
@@ -504,7 +504,7 @@ public class MFSdk {
                     param.put("device_type", SdkConfig.deviceType);
                     String sign = Crypto.signParams(param);
 
-                    String url = RemoteRequestUrl.PayCenter() + "?app_id=" + mfContext.appKey
+                    String url = RemoteRequestUrl.PayCenter() + "?app_id=" + sdkConfig.appKey
                             + "&uuid=" + SdkConfig.sessionToken + "&order_id=" + orderResponse.id
                             + "&product_id=" + productId + "&tag=1&token=" + token
                             + "&extInfo=" + Uri.encode(ext) + "&device_type=" + SdkConfig.deviceType
@@ -521,7 +521,7 @@ public class MFSdk {
 
                 @Override
                 public void onFaild(int ec, String errMsg) {
-                    mfContext.listener.onFaild(3, ec, errMsg);
+                    sdkConfig.listener.onFaild(3, ec, errMsg);
                 }
             });
         } else {
@@ -550,7 +550,7 @@ public class MFSdk {
 
         String token = PreferenceUtils.getInstance(context).getString("token");
         Map<String, String> param = new HashMap<>();
-        param.put("app_id", mfContext.appKey);
+        param.put("app_id", sdkConfig.appKey);
         param.put("uuid", SdkConfig.sessionToken);
         param.put("tag", "1");
         param.put("token", token);
@@ -558,7 +558,7 @@ public class MFSdk {
         param.put("device_type", SdkConfig.deviceType);
         String sign = Crypto.signParams(param);
 
-        String url = RemoteRequestUrl.Mol() + "?app_id=" + mfContext.appKey
+        String url = RemoteRequestUrl.Mol() + "?app_id=" + sdkConfig.appKey
                 + "&uuid=" + SdkConfig.sessionToken + "&tag=1&token=" + token
                 + "&extInfo=" + Uri.encode(ext) + "&device_type=" + SdkConfig.deviceType
                 + "&signature=" + sign;
@@ -589,7 +589,7 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
-                mfContext.listener.onFaild(3, ec, errMsg);
+                sdkConfig.listener.onFaild(3, ec, errMsg);
             }
         });
     }
@@ -611,7 +611,7 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
-                mfContext.listener.onFaild(3, ec, errMsg);
+                sdkConfig.listener.onFaild(3, ec, errMsg);
             }
         });
     }
@@ -630,13 +630,13 @@ public class MFSdk {
 
             @Override
             public void onFaild(int ec, String errMsg) {
-                mfContext.listener.onFaild(3, ec, errMsg);
+                sdkConfig.listener.onFaild(3, ec, errMsg);
             }
         });
     }
 
     public void LoginFail(int ec, String msg) {
-        mfContext.listener.onFaild(2, 204, msg);
+        sdkConfig.listener.onFaild(2, 204, msg);
     }
 
     /**

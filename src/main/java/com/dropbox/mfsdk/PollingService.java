@@ -88,7 +88,7 @@ public class PollingService extends IntentService {
                 // reply goes to the timeout log upload.
                 if(((String)womData).equals("ok")) {
                     PurchaseManager.getInstance().billingProcessor.consumePurchase(purchaseInfo.purchaseData.productId);
-                    MFSdk.mfContext.listener.onSuccess(3, "success");
+                    MFSdk.sdkConfig.listener.onSuccess(3, "success");
                     // The price comes from the shared config, not from the purchase, so it
                     // reflects whatever was last stored there.
                     double price = Double.valueOf(SdkConfig.purchasePrice);

@@ -33,7 +33,7 @@ public class RequestApi {
      */
     public static void register(String account, String password, String confirmPassword, String email, String devId,LoginCallback listener) {
         Map<String, Object> reqMap = new HashMap<>();
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("account",account);
         reqMap.put("password",password);
         reqMap.put("confirm_password",confirmPassword);
@@ -58,7 +58,7 @@ public class RequestApi {
 
     public static void login(String account, String password,LoginCallback listener) {
         Map<String, Object> reqMap = new HashMap<>();
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("account",account);
         reqMap.put("password",password);
         reqMap.put("signature",Crypto.signMap(reqMap));
@@ -87,7 +87,7 @@ public class RequestApi {
 
     public static void tryLogin(final String devId,LoginCallback listener) {
         Map<String, Object> reqMap = new HashMap<>();
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("device_id", devId);
         reqMap.put("uaid", SdkConfig.uaid);
         reqMap.put("signature",Crypto.signMap(reqMap));
@@ -105,7 +105,7 @@ public class RequestApi {
     public static void fbLogin(String accessToken,LoginCallback listener) {
         Map<String, Object> reqMap = new HashMap<>();
         reqMap.put("account",accessToken);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("uaid",SdkConfig.uaid);
         reqMap.put("signature", Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.FBLogin(), q.POST);
@@ -119,7 +119,7 @@ public class RequestApi {
         reqMap.put("device_type","0");
         reqMap.put("email",email);
         reqMap.put("name",name);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("uaid",SdkConfig.uaid);
         reqMap.put("signature", Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.FbLogin2(), q.POST);
@@ -134,7 +134,7 @@ public class RequestApi {
         reqMap.put("device_type","0");
         reqMap.put("email",email);
         reqMap.put("name",name);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("uaid",SdkConfig.uaid);
         reqMap.put("signature", Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.GoogleLogin(), q.POST);
@@ -145,7 +145,7 @@ public class RequestApi {
     public static void jsggLogin(String gid,LoginCallback listener) {
         Map<String, Object> reqMap = new HashMap<>();
         reqMap.put("account",gid);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("signature",Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.JSGG(), q.POST);
         requestObject.a(reqMap);
@@ -158,7 +158,7 @@ public class RequestApi {
         // The orderId argument is sent as receiptId and the sign argument as orderId.
         reqMap.put("receiptId",orderId);
         reqMap.put("orderId",sign);
-        reqMap.put("s",MFSdk.mfContext.appVersion);
+        reqMap.put("s",MFSdk.sdkConfig.appVersion);
         reqMap.put("signature",Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.AmazonNotify(), q.POST);
         requestObject.a(reqMap);
@@ -175,8 +175,8 @@ public class RequestApi {
         reqMap.put("originalJson" , originalJson);
         reqMap.put("signatures" , signatures);
         reqMap.put("order_id" , order_id);
-        reqMap.put("s" , MFSdk.mfContext.appVersion);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("s" , MFSdk.sdkConfig.appVersion);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("signature",Crypto.signMap(reqMap));
 
         e<String> requestObject = m.a(RemoteRequestUrl.GPGPNotify(), q.POST);
@@ -189,8 +189,8 @@ public class RequestApi {
         reqMap.put("originalJson" , originalJson);
         reqMap.put("signatures" , signatures);
         reqMap.put("order_id" , order_id);
-        reqMap.put("s" , MFSdk.mfContext.appVersion);
-        reqMap.put("app_id",MFSdk.mfContext.appKey);
+        reqMap.put("s" , MFSdk.sdkConfig.appVersion);
+        reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("signature",Crypto.signMap(reqMap));
 
         e<String> requestObject = m.a(RemoteRequestUrl.OneStoreNotify(), q.POST);
@@ -200,7 +200,7 @@ public class RequestApi {
     }
 
     public static void getCsMessages(ChatMessageCallback callback) {
-        e<String> requestObject = m.a(RemoteRequestUrl.CsMsg()+"?app_id="+Uri.encode(MFSdk.mfContext.appKey)+"&username="+Uri.encode(SdkConfig.userName), q.GET);
+        e<String> requestObject = m.a(RemoteRequestUrl.CsMsg()+"?app_id="+Uri.encode(MFSdk.sdkConfig.appKey)+"&username="+Uri.encode(SdkConfig.userName), q.GET);
         HttpDispatcher.getInstance().add(9, requestObject,new TextResponseCallback(callback));
     }
 
@@ -210,7 +210,7 @@ public class RequestApi {
         reqMap.put("uuid" , uuid);
         reqMap.put("product_id" , productId);
         reqMap.put("device_type" , SdkConfig.deviceType);
-        reqMap.put("app_id" , MFSdk.mfContext.appKey);
+        reqMap.put("app_id" , MFSdk.sdkConfig.appKey);
         reqMap.put("token" , server_id);
         reqMap.put("extInfo" , extInfo);
 
@@ -225,7 +225,7 @@ public class RequestApi {
         reqMap.put("uuid" , uuid);
         reqMap.put("product_id" , productId);
         reqMap.put("device_type" , SdkConfig.deviceType);
-        reqMap.put("app_id" , MFSdk.mfContext.appKey);
+        reqMap.put("app_id" , MFSdk.sdkConfig.appKey);
         reqMap.put("token" , server_id);
         reqMap.put("extInfo" , extInfo);
         // Same endpoint as the Google Play order request; only the "tag" field tells the two
@@ -246,7 +246,7 @@ public class RequestApi {
         // Formatted with the device's default time zone, e.g. "2024-01-31 18:05:00".
         String occmillsStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(occurTime));
         reqMap.put("occured_time" , occmillsStr);
-        reqMap.put("app_id" , MFSdk.mfContext.appKey);
+        reqMap.put("app_id" , MFSdk.sdkConfig.appKey);
         reqMap.put("signature" , Crypto.signMap(reqMap));
 
         e<String> requestObject = m.a(RemoteRequestUrl.Log(), q.POST);
@@ -259,7 +259,7 @@ public class RequestApi {
         reqMap.put("app_id",appId);
         // The null app id is first stored and then replaced, so the key is always present.
         if(appId==null) {
-            reqMap.put("app_id", MFSdk.mfContext.appKey);
+            reqMap.put("app_id", MFSdk.sdkConfig.appKey);
         }
         reqMap.put("event_name",eventName);
         // Null optional values are left out entirely rather than sent as empty.
@@ -289,7 +289,7 @@ public class RequestApi {
             return;
         }
         Map<String, Object> reqMap = new HashMap<>();
-        reqMap.put("app_id" , MFSdk.mfContext.appKey);
+        reqMap.put("app_id" , MFSdk.sdkConfig.appKey);
         reqMap.put("device_type" , "0");
         reqMap.put("device_id" , DeviceIdUtils.getAndroidId(MFSdk.mContext));
 

@@ -23,7 +23,7 @@ public class SamplePurchasingListener implements PurchasingListener {
     public void onPurchaseResponse(final PurchaseResponse response) {
         if (!iapManager.active) return;
         if (response.getRequestStatus() != PurchaseResponse.RequestStatus.SUCCESSFUL) {
-            MFSdk.mfContext.listener.onFaild(3, -1, String.valueOf(response.getRequestStatus()));
+            MFSdk.sdkConfig.listener.onFaild(3, -1, String.valueOf(response.getRequestStatus()));
             return;
         }
         RequestApi.amazonNotify(response.getUserId(), response.getReceiptId(), AmazonPayState.orderId, new PayNotifyCallback(AmazonPayState.orderId) {

@@ -24,7 +24,7 @@ public class PayNotifyCallback extends LoginCallback<JSONObject> {
             return;
         }
         onPaid();
-        MFSdk.mfContext.listener.onSuccess(3, "success");
+        MFSdk.sdkConfig.listener.onSuccess(3, "success");
         AnalyticsManager.getInstance().trackPurchase(orderId, Double.valueOf(SdkConfig.purchasePrice));
     }
 
@@ -34,6 +34,6 @@ public class PayNotifyCallback extends LoginCallback<JSONObject> {
 
     @Override
     public void onFaild(int code, String msg) {
-        MFSdk.mfContext.listener.onFaild(3, code, msg);
+        MFSdk.sdkConfig.listener.onFaild(3, code, msg);
     }
 }

@@ -172,7 +172,7 @@ public class MenuView extends LinearLayout {
             String token = PreferenceUtils.getInstance(context).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.mfContext.appKey);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.sdkConfig.appKey);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
@@ -206,10 +206,10 @@ public class MenuView extends LinearLayout {
             // user details in the query.
             if ("0".equals(SdkConstants.feedbackType)) {
                 intent.putExtra("V", 102);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&token=" + token + "&device_type=0");
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.sdkConfig.appKey + "&token=" + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name=" + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname=" + Uri.encode(SdkConfig.gameServerName) + "&role=" + Uri.encode(SdkConfig.roleName) + "&uid=" + SdkConfig.sessionToken + "&username=" + Uri.encode(SdkConfig.userName));
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.sdkConfig.appKey + "&app_name=" + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname=" + Uri.encode(SdkConfig.gameServerName) + "&role=" + Uri.encode(SdkConfig.roleName) + "&uid=" + SdkConfig.sessionToken + "&username=" + Uri.encode(SdkConfig.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);

@@ -426,7 +426,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             intent.putExtra("V", 102);
             // The token read from preferences is appended to the query string as it is, without
             // encoding.
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.mfContext.appKey);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MFSdk.sdkConfig.appKey);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hideFloat();
@@ -482,11 +482,11 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             // with view code 1021.
             if ("0".equals(SdkConstants.feedbackType)) {
                 intent.putExtra("V", 102);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&token="
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.sdkConfig.appKey + "&token="
                         + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
-                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.mfContext.appKey + "&app_name="
+                intent.putExtra("R", RemoteRequestUrl.Customer + "?app_id=" + MFSdk.sdkConfig.appKey + "&app_name="
                         + Uri.encode(PackageInfoUtils.getAppName(getContext())) + "&sname="
                         + Uri.encode(SdkConfig.gameServerName) + "&role=" + Uri.encode(SdkConfig.roleName) + "&uid=" + SdkConfig.sessionToken
                         + "&username=" + Uri.encode(SdkConfig.userName));

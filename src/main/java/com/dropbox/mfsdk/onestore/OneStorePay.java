@@ -29,7 +29,7 @@ public class OneStorePay extends Activity {
 
             @Override
             public void onError(int code) {
-                MFSdk.mfContext.listener.onFaild(3, code, "pay fail");
+                MFSdk.sdkConfig.listener.onFaild(3, code, "pay fail");
                 finish();
             }
         });

@@ -24,8 +24,8 @@ public class InitRequest {
 
     public static void requestInit(final boolean report) {
         Map<String, Object> reqMap = new HashMap<>();
-        reqMap.put("app_id", MFSdk.mfContext.appKey);
-        reqMap.put("version", MFSdk.mfContext.appVersion);
+        reqMap.put("app_id", MFSdk.sdkConfig.appKey);
+        reqMap.put("version", MFSdk.sdkConfig.appVersion);
         reqMap.put("signature", Crypto.signMap(reqMap));
         e<String> requestObject = m.a(RemoteRequestUrl.Init(), q.POST);
         requestObject.a(reqMap);
@@ -39,14 +39,14 @@ public class InitRequest {
                 SdkConstants.updateUrl = orEmpty(init.update_url);
                 SdkConstants.feedbackType = init.feedback_type == null ? "0" : init.feedback_type;
                 if (report) {
-                    MFSdk.mfContext.listener.onSuccess(1, JSON.toJSONString(init));
+                    MFSdk.sdkConfig.listener.onSuccess(1, JSON.toJSONString(init));
                 }
             }
 
             @Override
             public void onFaild(int code, String msg) {
                 if (report) {
-                    MFSdk.mfContext.listener.onFaild(1, code, msg);
+                    MFSdk.sdkConfig.listener.onFaild(1, code, msg);
                 }
             }
         }));

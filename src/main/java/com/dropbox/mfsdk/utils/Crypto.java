@@ -18,7 +18,7 @@ public class Crypto {
         for (Object name : names) {
             plain.append(params.get(name));
         }
-        plain.append(MFSdk.mfContext.appKey);
+        plain.append(MFSdk.sdkConfig.appKey);
         return Singnature.md5(plain.toString()).toLowerCase();
     }
 

@@ -62,7 +62,7 @@ public class FbLoginView extends FrameLayout {
                     JSONObject result = new JSONObject();
                     result.put("status", "fail");
                     String json = result.toString();
-                    MFSdk.mfContext.listener.onFaild(2, 106, json);
+                    MFSdk.sdkConfig.listener.onFaild(2, 106, json);
                 } catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class FbLoginView extends FrameLayout {
         });
 
         webView.addJavascriptInterface(new FbJsBridge(), "Morefun");
-        webView.loadUrl(RemoteRequestUrl.JSFB() + "?app_id=" + MFSdk.mfContext.appKey);
+        webView.loadUrl(RemoteRequestUrl.JSFB() + "?app_id=" + MFSdk.sdkConfig.appKey);
     }
 
     private class FbJsBridge {

@@ -60,7 +60,7 @@ public class GgLoginView extends FrameLayout {
                     JSONObject result = new JSONObject();
                     result.put("status", "fail");
                     String json = result.toString();
-                    MFSdk.mfContext.listener.onFaild(2, 106, json);
+                    MFSdk.sdkConfig.listener.onFaild(2, 106, json);
                 } catch (JSONException e){
                     e.printStackTrace();
                 }

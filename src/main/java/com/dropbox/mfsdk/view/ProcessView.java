@@ -19,6 +19,6 @@ public class ProcessView extends FloatLoginView {
     @Override
     protected void onBack() {
         super.onBack();
-        MFSdk.mfContext.listener.onFaild(3, 106, "{\"status\":\"fail\",\"product_id\":\"" + productId + "\"}");
+        MFSdk.sdkConfig.listener.onFaild(3, 106, "{\"status\":\"fail\",\"product_id\":\"" + productId + "\"}");
     }
 }
