@@ -109,10 +109,10 @@ public class MFSdk {
                         boolean has_msg;
                         try {
                             JSONObject json = JSONObject.parseObject(data);
-                            JSONObject data1 = json.getJSONObject("data");
+                            JSONObject msgData = json.getJSONObject("data");
                             // 记录新消息
-                            int i = data1.getInteger("msg");
-                            has_msg = i != 0;
+                            int msgCount = msgData.getInteger("msg");
+                            has_msg = msgCount != 0;
                             if (SdkConfig.singleActivity) {
                                 FloatViewManager.getInstance().setRedDot(has_msg);
                             } else {
@@ -183,12 +183,12 @@ public class MFSdk {
         j.a("MFSDK");
     }
 
-    public void MFInit(Context context, String key, String name, IMFListenter versionName) {
+    public void MFInit(Context context, String key, String name, IMFListenter gameListener) {
         mContext = context;
         sdkConfig.appKey = key;
         sdkConfig.serverName = name;
         sdkConfig.appVersion = PackageInfoUtils.getVersionName(mContext);
-        listener = versionName;
+        listener = gameListener;
         mProgressDialog = ProgressDialog2.showLoading(mContext);
         SdkConfig.prefsStore = PreferenceUtils.getInstance(context);
         iapManager = new SampleIapManager((Activity) mContext);
@@ -219,22 +219,21 @@ public class MFSdk {
         j.a("MFSDK");
     }
 
-    public void setTwCkeck(boolean debug) {
-        RemoteRequestUrl.setTwCheck(debug);
-        if(debug){
+    public void setTwCkeck(boolean check) {
+        RemoteRequestUrl.setTwCheck(check);
+        if(check){
             SdkConfig.xtjEnabled = false;
         }
     }
 
-    public void setKoLocal(boolean debug) {
-        RemoteRequestUrl.setKoLocal(debug);
+    public void setKoLocal(boolean local) {
+        RemoteRequestUrl.setKoLocal(local);
     }
 
-    public void updateUserInfo(String userId, String productName, String modelName, boolean fbLocal) {
-        SdkConfig.gameServerName = productName;
-        SdkConfig.roleName = modelName;
-        String mfnk = fbLocal ? "1" : "0";
-        RequestApi.xtjEnterEvent(SdkConfig.userName, userId, productName, mfnk);
+    public void updateUserInfo(String serverId, String serverName, String roleName, boolean newServer) {
+        SdkConfig.gameServerName = serverName;
+        SdkConfig.roleName = roleName;
+        RequestApi.xtjEnterEvent(SdkConfig.userName, serverId, serverName, newServer ? "1" : "0");
     }
 
     public void setStatistics(boolean xtj) {
@@ -683,16 +682,16 @@ public class MFSdk {
 
     /**
      * @param activity        consumer activity
-     * @param pendingDeleteFb url
+     * @param fbPageUrl       url
      */
-    public void RequestOpenFaceBook(Context activity, String pendingDeleteFb) {
+    public void RequestOpenFaceBook(Context activity, String fbPageUrl) {
         PackageManager packageManager = activity.getPackageManager();
-        Uri uri = Uri.parse(pendingDeleteFb);
+        Uri uri = Uri.parse(fbPageUrl);
         Intent intent = null;
         try {
             intent = new Intent(Intent.ACTION_VIEW);
             if (packageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
-                uri = Uri.parse("fb://facewebmodal/f?href=" + pendingDeleteFb);
+                uri = Uri.parse("fb://facewebmodal/f?href=" + fbPageUrl);
                 intent.setData(uri);
                 activity.startActivity(intent);
             }
@@ -714,8 +713,8 @@ public class MFSdk {
         this.visiterIconResId = visiterResId;
     }
 
-    public void setLogo(int i) {
-        SdkConfig.logoResId = i;
+    public void setLogo(int logoResId) {
+        SdkConfig.logoResId = logoResId;
     }
 
     public void setSingleActivity(boolean flag) {
@@ -779,12 +778,12 @@ public class MFSdk {
         if (!SdkConfig.needHideNav)
             return;
         try {
-            int i;
+            int flags;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             else
-                i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(i);
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(flags);
         } catch (Exception e) {
         }
     }
@@ -819,13 +818,13 @@ public class MFSdk {
                 hideNav(mContext);
             } else {
                 int arg = msg.arg1;
-                int arg1 = msg.arg2;
+                int ec = msg.arg2;
                 String message = (String) msg.obj;
                 // 隐藏进度条
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                MFSdk.listener.onFaild(arg, arg1, message);
+                MFSdk.listener.onFaild(arg, ec, message);
                 hideNav(mContext);
             }
         }

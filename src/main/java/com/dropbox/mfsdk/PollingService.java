@@ -83,10 +83,10 @@ public class PollingService extends IntentService {
         }
         RequestApi.gpgpNotify(originalJson, signatures, order, new LoginCallback() {
             @Override
-            public void onSuccess(Object womData) {
+            public void onSuccess(Object reply) {
                 // Only the exact text "ok" consumes the purchase and notifies the game; any other
                 // reply goes to the timeout log upload.
-                if(((String)womData).equals("ok")) {
+                if(((String)reply).equals("ok")) {
                     PurchaseManager.getInstance().billingProcessor.consumePurchase(purchaseInfo.purchaseData.productId);
                     MFSdk.sdkConfig.listener.onSuccess(3, "success");
                     // The price comes from the shared config, not from the purchase, so it
@@ -124,10 +124,10 @@ public class PollingService extends IntentService {
         }
         RequestApi.uploadLog(originalJson,signatures,order,occurmills,error_detail,new LoginCallback() {
             @Override
-            public void onSuccess(Object womData) {
-                Logger.log((String)womData);
+            public void onSuccess(Object reply) {
+                Logger.log((String)reply);
                 try {
-                    ApiResponse<String> apiResponse = JSONObject.parseObject((String) womData, new TypeReference<ApiResponse<String>>() {
+                    ApiResponse<String> apiResponse = JSONObject.parseObject((String) reply, new TypeReference<ApiResponse<String>>() {
                     });
                     if(apiResponse.messageCode == 10770){
                         Logger.log("log upload success");

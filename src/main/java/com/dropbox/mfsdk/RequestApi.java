@@ -122,7 +122,7 @@ public class RequestApi {
         reqMap.put("app_id",MFSdk.sdkConfig.appKey);
         reqMap.put("uaid",SdkConfig.uaid);
         reqMap.put("signature", Crypto.signMap(reqMap));
-        e<String> requestObject = m.a(RemoteRequestUrl.FbLogin2(), q.POST);
+        e<String> requestObject = m.a(RemoteRequestUrl.FbLoginWithEmail(), q.POST);
         requestObject.a(reqMap);
         HttpDispatcher.getInstance().add(70, requestObject,new JsonResponseCallback(listener));
     }
@@ -271,8 +271,8 @@ public class RequestApi {
         requestObject.a(reqMap);
         HttpDispatcher.getInstance().add(13,requestObject,new TextResponseCallback(new LoginCallback<String>() {
             @Override
-            public void onSuccess(String womData) {
-                Logger.log(womData);
+            public void onSuccess(String reply) {
+                Logger.log(reply);
             }
         }));
 
@@ -310,11 +310,11 @@ public class RequestApi {
         requestObject.a(reqMap);
         HttpDispatcher.getInstance().add(112, requestObject,new TextResponseCallback(new LoginCallback<String>() {
             @Override
-            public void onSuccess(String womData) {
+            public void onSuccess(String reply) {
                 try {
-                    Logger.log(womData);
+                    Logger.log(reply);
 
-                    JSONObject apiResponse = JSON.parseObject(womData);
+                    JSONObject apiResponse = JSON.parseObject(reply);
                     int code = apiResponse.getIntValue("messageCode");
                     // Only message code 1200 stores the token; any other code or a parse failure
                     // leaves it unset, so the next call retries.
@@ -343,21 +343,21 @@ public class RequestApi {
 
         // The token may still be null if initialisation never succeeded; the event is sent
         // regardless.
-        String s = PreferenceUtils.getInstance(MFSdk.mContext).getString("xtj_token");
+        String token = PreferenceUtils.getInstance(MFSdk.mContext).getString("xtj_token");
         Map<String, Object> reqMap = new HashMap<>();
         reqMap.put("event" , "entered");
         // Event fields are nested as one JSON string under "data" rather than sent as separate
         // parameters.
         reqMap.put("data" , JSON.toJSONString(data));
-        reqMap.put("token",s);
+        reqMap.put("token",token);
 
 
         e<String> requestObject = m.a(RemoteRequestUrl.XTJ_Event(), q.POST);
         requestObject.a(reqMap);
         HttpDispatcher.getInstance().add(113, requestObject,new TextResponseCallback(new LoginCallback<String>() {
             @Override
-            public void onSuccess(String womData) {
-                Logger.log(womData);
+            public void onSuccess(String reply) {
+                Logger.log(reply);
             }
         }));
     }

@@ -57,11 +57,11 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
             String jsonContent = stringBuilder.toString();
             JSONParser parser = new JSONParser();
             JSONObject root = (JSONObject) parser.parse(jsonContent);
-            JSONArray array = (JSONArray)root.get("files");
-            JSONArray array2 = (JSONArray)root.get("dirs");
+            JSONArray files = (JSONArray)root.get("files");
+            JSONArray dirs = (JSONArray)root.get("dirs");
             fileList = new ArrayList<>();
             dirList = new ArrayList<>();
-            for (String name : (Iterable<String>) array){
+            for (String name : (Iterable<String>) files){
                 if(includeDataClass){
                     fileList.add(name);
                 }
@@ -70,7 +70,7 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
                     fileList.add(name);
                 }
             }
-            for (String name : (Iterable<String>) array2){
+            for (String name : (Iterable<String>) dirs){
                 if(includeDataClass){
                     dirList.add(name);
                 }

@@ -5,14 +5,14 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class Singnature{
-    public static String singnature(Map<String, Object> parms)
+    public static String singnature(Map<String, Object> params)
     {
         String singnature = "";
-        Object[] names = parms.keySet().toArray();
+        Object[] names = params.keySet().toArray();
         Arrays.sort(names);
         for(int i = 0 ; i < names.length;i++)
         {
-            singnature+= parms.get(names[i]);
+            singnature+= params.get(names[i]);
         }
         singnature+="YOUR_SIGN_KEY";
         singnature=md5(singnature).toLowerCase();

@@ -51,7 +51,7 @@ public class RemoteRequestUrl {
     public static String TryLogin() { return url("api/try_login"); }
     public static String GetOrder() { return url("api/order"); }
     public static String FBLogin() { return url("api/fb_login"); }
-    public static String FbLogin2() { return url("api/fb_login2"); }
+    public static String FbLoginWithEmail() { return url("api/fb_login2"); }
     public static String GoogleLogin() { return url("api/google_login"); }
     public static String JSGG() { return url("web/google"); }
     public static String JSFB() { return url("web/facebook"); }

@@ -26,13 +26,13 @@ public class FbLoginView extends FrameLayout {
     private BrowserView webView;
     private String pack;
     private Resources res;
-    private Context c;
+    private Context context;
 
     public FbLoginView(Context context, MFActivity activity) {
         super(context);
 
         this.activity = activity;
-        this.c = context;
+        this.context = context;
         setupWebView();
     }
 
@@ -89,10 +89,10 @@ public class FbLoginView extends FrameLayout {
                     activity.finish();
 
                     PreferenceUtils.getInstance(getContext()).putString("token", rep.token + "");
-                    CredentialStore.save(c, fb_token, "FB_LOGIN_PASSWORD");
+                    CredentialStore.save(context, fb_token, "FB_LOGIN_PASSWORD");
 
                     if(rep.new_ == 1){
-                        AnalyticsManager.getInstance().onNewUser(c);
+                        AnalyticsManager.getInstance().onNewUser(context);
                     }
                     MFSdk.getInstance().AutoLogin(getContext(), null);
                 }

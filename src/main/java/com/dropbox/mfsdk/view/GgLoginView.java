@@ -26,13 +26,13 @@ public class GgLoginView extends FrameLayout {
     private BrowserView webView;
     private String pack;
     private Resources res;
-    private Context c;
+    private Context context;
 
     public GgLoginView(Context context, MFActivity activity) {
         super(context);
 
         this.activity = activity;
-        this.c = context;
+        this.context = context;
         setupWebView();
     }
 
@@ -86,10 +86,10 @@ public class GgLoginView extends FrameLayout {
                     activity.finish();
 
                     PreferenceUtils.getInstance(getContext()).putString("token", rep.token + "");
-                    CredentialStore.save(c, token, "GG_LOGIN_PASSWORD");
+                    CredentialStore.save(context, token, "GG_LOGIN_PASSWORD");
 
                     if(rep.new_ == 1){
-                        AnalyticsManager.getInstance().onNewUser(c);
+                        AnalyticsManager.getInstance().onNewUser(context);
                     }
                     MFSdk.getInstance().AutoLogin(getContext(), null);
                 }

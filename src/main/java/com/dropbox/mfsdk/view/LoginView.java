@@ -65,7 +65,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     private int fbButtonId;
 
-    private int fbLoginId2;
+    private int fbNativeLoginId;
 
     private int googleLoginId;
 
@@ -130,7 +130,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         fbLoginId = resources.getIdentifier("account_login_fb", "id", packageName);
         googleLoginId = resources.getIdentifier("account_login_google", "id", packageName);
         fbButtonId = resources.getIdentifier("account_login_fb", "id", packageName);
-        fbLoginId2 = resources.getIdentifier("account_login_fb2", "id", packageName);
+        fbNativeLoginId = resources.getIdentifier("account_login_fb2", "id", packageName);
         logoId = resources.getIdentifier("mf_logo", "id", packageName);
 
         config = (InitResponse) SdkConfig.prefsStore.getObject("init");
@@ -140,11 +140,11 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         if (config.facebook_auth == 1) {
             callbackManager = CallbackManager.Factory.create();
             rootView.findViewById(fbButtonId).setVisibility(GONE);
-            rootView.findViewById(fbLoginId2).setVisibility(VISIBLE);
-            rootView.findViewById(fbLoginId2).setOnClickListener(this);
+            rootView.findViewById(fbNativeLoginId).setVisibility(VISIBLE);
+            rootView.findViewById(fbNativeLoginId).setOnClickListener(this);
         } else {
             rootView.findViewById(fbButtonId).setVisibility(VISIBLE);
-            rootView.findViewById(fbLoginId2).setVisibility(GONE);
+            rootView.findViewById(fbNativeLoginId).setVisibility(GONE);
         }
 
 
@@ -238,7 +238,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
             //fb登录
             AnalyticsManager.getInstance().trackClick();
             activity.showView(new FbLoginView(context, activity));
-        } else if (v.getId() == fbLoginId2) {
+        } else if (v.getId() == fbNativeLoginId) {
             //fb登录
             AnalyticsManager.getInstance().trackClick();
             loginWithFacebook();

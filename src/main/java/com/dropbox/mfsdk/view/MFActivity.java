@@ -76,8 +76,8 @@ public class MFActivity extends FragmentActivity {
         openPage(v);
     }
 
-    private void openPage(int v) {
-        switch (v) {
+    private void openPage(int screen) {
+        switch (screen) {
             case 101:
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.
                         DEFAULT_SIGN_IN)
