@@ -247,7 +247,6 @@ public class MFSdk {
 
 
     public void onResume(Context context) {
-        boolean xtj = SdkConfig.xtjEnabled;
         showFloat();
         if (PurchaseManager.getInstance() != null) {
             PurchaseManager.getInstance().billingProcessor.loadOwnedPurchasesFromGoogle();
@@ -255,7 +254,6 @@ public class MFSdk {
     }
 
     public void onPause(Context context) {
-        boolean xtj = SdkConfig.xtjEnabled;
         hideFloat();
     }
 
@@ -415,8 +413,7 @@ public class MFSdk {
 
     public void tryLogin(final Context context) {
         try {
-            String s = DeviceIdUtils.getAndroidId(context);
-            RequestApi.tryLogin(s, new LoginCallback<LoginResponse>() {
+            RequestApi.tryLogin(DeviceIdUtils.getAndroidId(context), new LoginCallback<LoginResponse>() {
                 @Override
                 public void onSuccess(LoginResponse loginResponse) {
                     CredentialStore.save(context, loginResponse.username, "TRY_LOGIN_PASSWORD");

@@ -88,9 +88,9 @@ public class DraggableFrameLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // These ids are looked up by name at run time, so the inflated layout must contain views
-        // named ll_menu and logo of these types or the casts and later calls fail.
-        menuView = (MenuView) findViewById(ResourceResolver.getId(getContext(), "ll_menu"));
-        logoView = (LogoImageView) findViewById(ResourceResolver.getId(getContext(), "logo"));
+        // named ll_menu and logo of these types or the assignments and later calls fail.
+        menuView = findViewById(ResourceResolver.getId(getContext(), "ll_menu"));
+        logoView = findViewById(ResourceResolver.getId(getContext(), "logo"));
 
         if (!RemoteRequestUrl.IsChessClass) {
             logoView.setImageResource(ResourceResolver.getDrawableId(getContext(), "mf_logo"));
@@ -302,15 +302,13 @@ public class DraggableFrameLayout extends FrameLayout {
     public static int getScreenWidth(Context context) {
         Rect frame = new Rect();
         ((Activity) MFSdk.mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int width = frame.width();
-        return width;
+        return frame.width();
     }
 
     public static int getScreenHeight(Context context) {
         Rect frame = new Rect();
         ((Activity) MFSdk.mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int height = frame.height();
-        return height;
+        return frame.height();
     }
 
 }

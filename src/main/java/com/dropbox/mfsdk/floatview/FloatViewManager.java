@@ -30,8 +30,8 @@ public class FloatViewManager {
 			dragLayout = (DraggableFrameLayout) LayoutInflater.from(MFSdk.mContext).
 					inflate(ResourceResolver.getLayout(MFSdk.mContext, "mf_widget_float_view2"),null);
 			// DecorView本身也是FrameLayout，其包含着标题栏和内容区域，利用其功能，获取到其中属于内容区域的一部分，就是android.R.id.content部分。
-			FrameLayout contentView = ((FrameLayout)((Activity)MFSdk.mContext).getWindow().getDecorView()
-					.getRootView().findViewById(android.R.id.content));
+			FrameLayout contentView = ((Activity)MFSdk.mContext).getWindow().getDecorView()
+					.getRootView().findViewById(android.R.id.content);
 
 			contentView.addView(dragLayout);
 			dragLayout.setRedDot(false);

@@ -63,9 +63,9 @@ public class MenuView extends LinearLayout {
     }
 
     private void bindViews(Context context) {
-        feedbackRedDot = (ImageView) findViewById(ResourceResolver.getId(context, "feedback_red_message"));
+        feedbackRedDot = findViewById(ResourceResolver.getId(context, "feedback_red_message"));
 
-        accountView = (TextView) findViewById(ResourceResolver.getId(context, "tv_account"));
+        accountView = findViewById(ResourceResolver.getId(context, "tv_account"));
         accountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        fsView = (TextView) findViewById(ResourceResolver.getId(context, "tv_fs"));
+        fsView = findViewById(ResourceResolver.getId(context, "tv_fs"));
         fsView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        feedbackView = (FrameLayout) findViewById(ResourceResolver.getId(context, "tv_feedback"));
+        feedbackView = findViewById(ResourceResolver.getId(context, "tv_feedback"));
         feedbackView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MenuView extends LinearLayout {
             }
         });
 
-        changeView = (TextView) findViewById(ResourceResolver.getId(context, "tv_change"));
+        changeView = findViewById(ResourceResolver.getId(context, "tv_change"));
         changeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

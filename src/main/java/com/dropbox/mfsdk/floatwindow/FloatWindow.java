@@ -161,13 +161,13 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
      */
     private View createView(final Context context) {
         View view = LayoutInflater.from(context).inflate(ResourceResolver.getLayout(context, "mf_widget_float_view"), null);
-        floatViewLayout = (FrameLayout) view.findViewById(ResourceResolver.getId(context, "mf_float_view"));
-        logoView = (LogoImageView) view.findViewById(ResourceResolver.getId(context, "mf_float_view_icon_imageView"));
+        floatViewLayout = view.findViewById(ResourceResolver.getId(context, "mf_float_view"));
+        logoView = view.findViewById(ResourceResolver.getId(context, "mf_float_view_icon_imageView"));
 
         if (RemoteRequestUrl.IsChessClass)
             logoView.setImageResource(ResourceResolver.getDrawableId(context, "bz_logo"));
-        menuLayout = (LinearLayout) view.findViewById(ResourceResolver.getId(context, "ll_menu"));
-        accountView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_account"));
+        menuLayout = view.findViewById(ResourceResolver.getId(context, "ll_menu"));
+        accountView = view.findViewById(ResourceResolver.getId(context, "tv_account"));
         accountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
                 openUserCenter();
             }
         });
-        fsView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_fs"));
+        fsView = view.findViewById(ResourceResolver.getId(context, "tv_fs"));
         fsView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,7 +184,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             }
         });
         feedbackRedDot = view.findViewById(ResourceResolver.getId(context, "feedback_red_message"));
-        feedbackLayout = (FrameLayout) view.findViewById(ResourceResolver.getId(context, "tv_feedback"));
+        feedbackLayout = view.findViewById(ResourceResolver.getId(context, "tv_feedback"));
         feedbackLayout.setOnClickListener(new OnClickListener() {
             // 反馈
             @Override
@@ -195,7 +195,7 @@ public class FloatWindow extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        changeView = (TextView) view.findViewById(ResourceResolver.getId(context, "tv_change"));
+        changeView = view.findViewById(ResourceResolver.getId(context, "tv_change"));
 
         changeView.setOnClickListener(new OnClickListener() {
 

@@ -1,6 +1,6 @@
 package com.dropbox.mfsdk.view;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,7 +104,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     public void initViews() {
         resources = context.getResources();
         packageName = context.getPackageName();
-        prefs = context.getSharedPreferences("info", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         signUpId = resources.getIdentifier("sign_up", "id", packageName);
         forgotPasswordId = resources.getIdentifier("forgot_psw", "id", packageName);
         loginId = resources.getIdentifier("login", "id", packageName);
@@ -201,8 +201,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
             }
             if ("GG_LOGIN_PASSWORD".equals(password)) {
                 if (config.google_auth == 1) {
-                    MFActivity mfActivity = (MFActivity) context;
-                    mfActivity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mfActivity.googleApiClient), 1009);
+                    activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient), 1009);
                 } else {
                     activity.showView(new GgLoginView(context, activity));
                 }
@@ -246,8 +245,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
             //google登录
             AnalyticsManager.getInstance().trackClick();
             if (config.google_auth == 1) {
-                MFActivity mfActivity = (MFActivity) context;
-                mfActivity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mfActivity.googleApiClient), 1009);
+                activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient), 1009);
             } else {
                 activity.showView(new GgLoginView(context, activity));
             }
@@ -261,7 +259,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
     }
 
     public void requestStoragePermission() {
-        PermissionUtils.request(activity, 1002, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.request(activity, 1002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
 
@@ -331,7 +329,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                                             String fbId = fbUser.getString("id");
                                             String email = fbUser.optString("email", "");
                                             String userName = fbUser.getString("name");
-                                            ((Activity) context).finish();
+                                            activity.finish();
                                             RequestApi.fbLoginWithEmail(fbId, email, userName, new LoginCallback() {
                                                 @Override
                                                 public void onSuccess(Object o) {
@@ -370,7 +368,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                         request.executeAsync();
                     }
                 });
-        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 
     }
 

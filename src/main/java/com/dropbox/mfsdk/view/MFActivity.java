@@ -72,8 +72,7 @@ public class MFActivity extends FragmentActivity {
         ActivityHelper.attach(this);
 
         MFSdk.getInstance().hideNav(MFActivity.this);
-        int v = getIntent().getIntExtra("V", -1);
-        openPage(v);
+        openPage(getIntent().getIntExtra("V", -1));
     }
 
     private void openPage(int screen) {
@@ -98,8 +97,7 @@ public class MFActivity extends FragmentActivity {
                 showView(new LoginView(this, 0, 0));
                 break;
             case 102:
-                String token2 = getIntent().getStringExtra("R");
-                showView(new FloatLoginView(MFSdk.mContext, this, token2));
+                showView(new FloatLoginView(MFSdk.mContext, this, getIntent().getStringExtra("R")));
                 break;
             case 103:
                 showView(new ProcessView(this, this, getIntent().getStringExtra("R"), getIntent().getStringExtra("P")));
@@ -112,10 +110,8 @@ public class MFActivity extends FragmentActivity {
                 break;
 
             case 1021:
-                String token3 = getIntent().getStringExtra("R");
-
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                showView(new FloatLoginView(MFSdk.mContext, this, token3));
+                showView(new FloatLoginView(MFSdk.mContext, this, getIntent().getStringExtra("R")));
                 break;
         }
     }

@@ -34,9 +34,6 @@ public class ProgressDialog2 extends Dialog{
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if(current == null) {
-        }
-
     }
 
     @Override
@@ -45,7 +42,6 @@ public class ProgressDialog2 extends Dialog{
             super.show();
         }
         catch(Exception e) {
-            ;
         }
 
     }
@@ -55,7 +51,6 @@ public class ProgressDialog2 extends Dialog{
         try {
             super.dismiss();
         } catch(Exception e) {
-            ;
         }
 
         current = null;
